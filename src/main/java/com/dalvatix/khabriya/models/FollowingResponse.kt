@@ -3,11 +3,11 @@ package com.dalvatix.khabriya.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * The list and each of its entries may be null, so check both before use.
+ * The list may be null, so check it before use; its entries are non-null.
  */
 data class FollowingResponse(
     @SerializedName("success")
     val success: Boolean? = null,
     @SerializedName("following")
-    val following: ArrayList<FollowingItem?>? = null
+    val following: ArrayList<FollowingItem>? = null
 )

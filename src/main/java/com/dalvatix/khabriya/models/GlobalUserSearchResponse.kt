@@ -3,12 +3,12 @@ package com.dalvatix.khabriya.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * The users list and each of its entries can be null when the reply leaves them out.
+ * The users list can be null when the reply leaves it out; its entries are non-null.
  */
 data class GlobalUserSearchResponse(
     @SerializedName("success")
     val success: Boolean? = null,
 
     @SerializedName("users")
-    val users: ArrayList<UsersItems?>? = null
+    val users: ArrayList<UsersItems>? = null
 )

@@ -96,7 +96,7 @@ class ActivityOtherUserProfile : BaseActivity(),
         ID = intent.getStringExtra("ID").toString()
         if (intent.hasExtra("back_handle"))
             backHandle = intent.getBooleanExtra("back_handle", false)
-        userId = ID
+        ActivityOtherUserProfile.userId = ID
         getOwnProfile()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
@@ -664,8 +664,8 @@ class ActivityOtherUserProfile : BaseActivity(),
         // onCreate. Since onResume always follows onCreate, the first load happens here too.
         ID = intent.getStringExtra("ID").toString()
         Log.d("ID", "onResume: $ID")
-        userId = ID
-        userId?.let { userProfileData(it) }
+        ActivityOtherUserProfile.userId = ID
+        ActivityOtherUserProfile.userId?.let { userProfileData(it) }
         initScrollListener()
         getReward()
     }

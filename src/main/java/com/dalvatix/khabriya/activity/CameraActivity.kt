@@ -519,7 +519,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         override fun onVideoTaken(result: VideoResult) {
             super.onVideoTaken(result)
             LOG.w("onVideoTaken called! Launching activity.")
-            VideoPreviewActivity.setVideoResult(result)
+            VideoPreviewActivity.videoResult = result
             // Stored before stopCameraFunction finishes this activity, so the done button can use
             // the recorded file.
             file = result.file

@@ -1,6 +1,7 @@
 package com.dalvatix.khabriya.activity
 
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.media.MediaExtractor
 import android.media.MediaFormat

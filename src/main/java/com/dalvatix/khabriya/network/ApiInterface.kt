@@ -314,6 +314,10 @@ interface ApiInterface {
         @Query("category_id") categoryId: String
     ): Call<NewsMainResponse>
 
+    /** News search (SearchActivity), on RetrofitClient.instance: articles whose title or content holds q; page 1-based. */
+    @GET("search")
+    fun searchNews(@Query("q") query: String, @Query("page") page: String): Call<NewsMainResponse>
+
     // ---- TV API: RetrofitClient.instanceTV, <base>tv/ ----
 
     @GET("languages")

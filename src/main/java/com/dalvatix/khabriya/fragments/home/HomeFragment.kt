@@ -328,7 +328,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
         adapter = HomeAdapter(cydarel, data_list, this, object:
             PlayerViewHolder.OnItemClickListener {
-            override fun onItemClick(positon: Int, item: AllVideosItem, view: View) {
+            override fun onItemClick(positon: Int, item: AllVideosItem?, view: View?) {
 
             }
         })

@@ -1,0 +1,330 @@
+package com.dalvatix.khabriya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import stubserver.StubServer;
+
+/**
+ * Plays the host's part the way Android would: starts the launcher activity, lets the main looper
+ * run (with the clock moving on and the network answering), starts each activity the app asks for,
+ * and finishes the ones the app finishes. Used by the start command (AppSession) and the tests.
+ */
+public final class AppDriver {
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+  private final Map<ActivityController<? extends Activity>, Started> forResult = new HashMap<>();
+  private final List<Started> outside = new ArrayList<>();
+
+  /** The in-process stub server (tests), null when the app uses one started elsewhere. */
+  public static StubServer server() {
+    return AppTestRunner.SERVER;
+  }
+
+  /** Starts the app as the launcher does. */
+  public static AppDriver launch() {
+    AppDriver d = new AppDriver();
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    d.start(launcher);
+    return d;
+  }
+
+  /** Starts one activity the way an intent would, on top of the current one. */
+  @SuppressWarnings("unchecked")
+  public <T extends Activity> T start(Intent intent) {
+    try {
+      Class<? extends Activity> cls =
+          (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+      cover();
+      stack.push(c);
+      c.setup().visible();
+      return (T) c.get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The activity on top is covered by another: paused and stopped. */
+  private void cover() {
+    if (!stack.isEmpty() && !stopped.contains(stack.peek())) {
+      stack.peek().pause().stop();
+      stopped.add(stack.peek());
+    }
+  }
+
+  /** The activity on top shows again. */
+  private void uncover() {
+    if (!stack.isEmpty() && stopped.remove(stack.peek())) {
+      stack.peek().restart().resume();
+    }
+  }
+
+  public Activity current() {
+    return stack.isEmpty() ? null : stack.peek().get();
+  }
+
+  /** The intents the app sent outside itself (share, camera, picker, settings ...), oldest first. */
+  public List<Intent> outside() {
+    List<Intent> list = new ArrayList<>();
+    for (Started s : outside) {
+      list.add(s.intent);
+    }
+    return list;
+  }
+
+  /** Answers the latest outside intent that asked for a result, as the other app would. */
+  public AppDriver answer(int resultCode, Intent data) {
+    for (int i = outside.size() - 1; i >= 0; i--) {
+      Started s = outside.get(i);
+      if (s.requestCode >= 0) {
+        outside.remove(i);
+        shadowOf(s.caller.get()).receiveResult(s.intent, resultCode, data);
+        return run(300);
+      }
+    }
+    throw new AssertionError("no outside intent waits for a result: " + outside());
+  }
+
+  /** Lets the app run for the given time: due tasks, network answers, started and finished activities. */
+  public AppDriver run(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    do {
+      step();
+    } while (System.currentTimeMillis() < end);
+    return this;
+  }
+
+  /** Runs until the current activity is of the given class, or fails after the timeout. */
+  public <T extends Activity> T await(Class<T> cls, long timeoutMillis) {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    while (!cls.isInstance(current())) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("expected " + cls.getSimpleName() + " but the app shows "
+            + (current() == null ? "nothing" : current().getClass().getSimpleName()));
+      }
+      step();
+    }
+    return cls.cast(current());
+  }
+
+  private void step() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    List<Started> started = drainStarted();
+    for (Started s : started) {
+      String pkg = RuntimeEnvironment.getApplication().getPackageName();
+      if (s.intent.getComponent() == null || !s.intent.getComponent().getPackageName().equals(pkg)) {
+        outside.add(s);
+        continue;
+      }
+      route(s);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+      ActivityController<? extends Activity> done = stack.pop();
+      Started from = forResult.remove(done);
+      end(done);
+      if (from != null && from.caller != null && stack.contains(from.caller)) {
+        ShadowActivity shadow = shadowOf(done.get());
+        shadowOf(from.caller.get()).receiveResult(from.intent, shadow.getResultCode(), shadow.getResultIntent());
+      }
+      uncover();
+    }
+    try {
+      Thread.sleep(20);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /** Places a started activity as Android's flags ask: a new task, on top, or an existing one brought forward. */
+  private void route(Started s) {
+    Intent intent = s.intent;
+    int flags = intent.getFlags();
+    String cls = intent.getComponent().getClassName();
+    ActivityController<? extends Activity> existing = null;
+    for (ActivityController<? extends Activity> c : stack) {
+      if (c.get().getClass().getName().equals(cls) && !c.get().isFinishing()) {
+        existing = c;
+        break;
+      }
+    }
+    if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+      close();
+    } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && existing != null) {
+      while (stack.peek() != existing) {
+        end(stack.pop());
+      }
+      end(stack.pop());
+    } else if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && existing != null) {
+      if (stack.peek() != existing) {
+        cover();
+        stack.remove(existing);
+        stack.push(existing);
+      }
+      existing.newIntent(intent);
+      if (stopped.remove(existing)) {
+        existing.restart().resume();
+      }
+      return;
+    }
+    ActivityController<? extends Activity> caller = stack.peek();
+    start(intent);
+    if (s.requestCode >= 0) {
+      forResult.put(stack.peek(), new Started(intent, s.requestCode, caller));
+    }
+  }
+
+  /** The activities the app started since the last step, oldest first, with their request codes. */
+  private List<Started> drainStarted() {
+    List<Started> list = new ArrayList<>();
+    Application app = RuntimeEnvironment.getApplication();
+    Activity top = current();
+    if (top != null) {
+      ShadowActivity.IntentForResult next;
+      while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+        list.add(0, new Started(next.intent, next.requestCode, stack.peek()));
+      }
+      shadowOf(app).clearNextStartedActivities();
+    } else {
+      Intent next;
+      while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        list.add(0, new Started(next, -1, null));
+      }
+    }
+    return list;
+  }
+
+  /** An intent the app started, who started it and with which request code (-1: no result asked). */
+  private static final class Started {
+    final Intent intent;
+    final int requestCode;
+    final ActivityController<? extends Activity> caller;
+
+    Started(Intent intent, int requestCode, ActivityController<? extends Activity> caller) {
+      this.intent = intent;
+      this.requestCode = requestCode;
+      this.caller = caller;
+    }
+  }
+
+  public View view(String idName) {
+    Activity a = current();
+    int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+    View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+    if (v == null) {
+      throw new AssertionError("no view #" + idName + " on " + a.getClass().getSimpleName());
+    }
+    return v;
+  }
+
+  public String text(String idName) {
+    return ((TextView) view(idName)).getText().toString();
+  }
+
+  public AppDriver click(String idName) {
+    View v = view(idName);
+    if (!v.performClick()) {
+      v.callOnClick();
+    }
+    return run(200);
+  }
+
+  public AppDriver type(String idName, String text) {
+    ((EditText) view(idName)).setText(text);
+    return run(100);
+  }
+
+  public AppDriver back() {
+    current().onBackPressed();
+    return run(300);
+  }
+
+  /** Prints the current screen: the activity and its visible views with their ids and texts. */
+  public void dump() {
+    Activity a = current();
+    System.out.println("screen: " + (a == null ? "none" : a.getClass().getName()));
+    if (a != null) {
+      dump(a.getWindow().getDecorView(), "  ");
+    }
+  }
+
+  private static void dump(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    String text = v instanceof TextView && ((TextView) v).getText().length() > 0
+        ? " \"" + ((TextView) v).getText() + "\"" : "";
+    String id = "";
+    if (v.getId() != View.NO_ID) {
+      try {
+        id = " #" + v.getResources().getResourceEntryName(v.getId());
+      } catch (RuntimeException ignored) {
+        // a generated id
+      }
+    }
+    System.out.println(indent + v.getClass().getSimpleName() + id + text);
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+      }
+    }
+  }
+
+  /** Draws the current screen into target/screenshots/<name>.png. */
+  public File screenshot(String name) throws Exception {
+    View root = current().getWindow().getDecorView();
+    int w = 720, h = 1280;
+    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, w, h);
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File dir = new File("target/screenshots");
+    dir.mkdirs();
+    File out = new File(dir, name + ".png");
+    try (FileOutputStream fos = new FileOutputStream(out)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    }
+    return out;
+  }
+
+  /** Ends the run: every activity is finished the way the system would. */
+  public void close() {
+    while (!stack.isEmpty()) {
+      end(stack.pop());
+    }
+  }
+
+  private void end(ActivityController<? extends Activity> c) {
+    if (!stopped.remove(c)) {
+      c.pause().stop();
+    }
+    c.destroy();
+  }
+}

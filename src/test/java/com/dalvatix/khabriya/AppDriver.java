@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.dalvatix.khabriya.models.LoginResponse;
+import com.dalvatix.khabriya.network.RetrofitClient;
+import com.dalvatix.khabriya.utils.MySharedPreferences;
+import com.dalvatix.khabriya.utils.SharedPrefranceHelper;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 /**
@@ -45,10 +54,50 @@ public final class AppDriver {
     return AppTestRunner.SERVER;
   }
 
+  /**
+   * A user of the stub signs in as OtpVerify does it (send the OTP, read the code from the SMS
+   * outbox, verify), through the app's own API client; the token and profile are stored as
+   * OtpVerify stores them. For the jobs that begin signed in.
+   */
+  public static LoginResponse signIn(String phone) throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    String v = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
+    RetrofitClient.instance_VERSION.sendOTP(v, phone).execute();
+    int otp = Integer.parseInt(server().store.otp(phone));
+    LoginResponse login = RetrofitClient.instance_VERSION
+        .verifyOtp(v, phone, otp, "", "test-device", "1.0", "test").execute().body();
+    MySharedPreferences.getInstance(app).saveProfileData(login);
+    MySharedPreferences.getInstance(app).saveProfileToken("Bearer " + login.getToken());
+    return login;
+  }
+
+  /** Posts a video file as another user's app would (the multipart upload of Post_Video_A). */
+  public static void postVideo(String token, String title, String category, boolean published)
+      throws Exception {
+    RequestBody file = RequestBody.create(MediaType.parse("video/mp4"), new byte[] {0, 0, 0, 24});
+    RetrofitClient.instance_VERSION.uploadVideo(RetrofitClient.VIDEOS_CURRENT_API_VERSION, token,
+        MultipartBody.Part.createFormData("video", title + ".mp4", file), plain(title),
+        plain(title + " description"), plain("English"), plain(category), plain(String.valueOf(published)))
+        .execute();
+  }
+
+  private static RequestBody plain(String value) {
+    return RequestBody.create(MediaType.parse("text/plain"), value);
+  }
+
+  /** The state of a user who has chosen a language and passed the location screen before. */
+  public static void pastStart() {
+    Context app = RuntimeEnvironment.getApplication();
+    new SharedPrefranceHelper(app).setValue(SharedPrefranceHelper.languageLocale, "en");
+    MySharedPreferences.getInstance(app).put(MySharedPreferences.Key.LOCATIONALLOW, "yes");
+  }
+
   /** Starts the app as the launcher does. */
   public static AppDriver launch() {
     AppDriver d = new AppDriver();
     Application app = RuntimeEnvironment.getApplication();
+    // a device has an id of its own; Robolectric's has none
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     d.start(launcher);
     return d;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import com.dalvatix.khabriya.models.LoginResponse;
 import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
@@ -98,6 +100,8 @@ public final class AppDriver {
     Application app = RuntimeEnvironment.getApplication();
     // a device has an id of its own; Robolectric's has none
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
+    // each test is a new device with new data dirs; FileProvider keeps the first test's in a static cache
+    ReflectionHelpers.<Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     d.start(launcher);
     return d;
@@ -184,6 +188,7 @@ public final class AppDriver {
 
   private void step() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    runServices();
     List<Started> started = drainStarted();
     for (Started s : started) {
       String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -208,6 +213,23 @@ public final class AppDriver {
       Thread.sleep(20);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
+    }
+  }
+
+  /**
+   * Runs the services the app started as Android would: under Robolectric startService only
+   * records the intent, so each is created here and given its start command (an IntentService then
+   * handles it on its own thread).
+   */
+  private static void runServices() {
+    Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      try {
+        Robolectric.buildService(Class.forName(next.getComponent().getClassName())
+            .asSubclass(Service.class), next).create().startCommand(0, 1);
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
     }
   }
 

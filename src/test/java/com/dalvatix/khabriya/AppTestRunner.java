@@ -39,6 +39,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
         .doNotAcquirePackage("stubserver")
         .doNotAcquireClass(AppTestRunner.class)
+        // as on a device, only int constants (OtpVerify reads them all by reflection): taken from the
+        // android-all jar of the classpath, without the field Robolectric's instrumentation adds
+        .doNotAcquireClass("android.os.Build$VERSION_CODES")
         .build();
   }
 }

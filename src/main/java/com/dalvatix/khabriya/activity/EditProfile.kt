@@ -661,6 +661,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
 
                 try {
                     findViewById<ProgressBar>(R.id.progress_image).visibility = View.GONE
+                    check(response.body()?.success == true)
                     img = response.body()?.data?.avatar.toString()
 
                     Glide.with(this@EditProfile).load(
@@ -871,7 +872,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
-        ) locationListnerInterface.OnLocationFail("Permission Not granted")
+        ) { locationListnerInterface.OnLocationFail("Permission Not granted"); return }
 
 //asking Location of the device
         val mLocationRequest: LocationRequest = LocationRequest()
@@ -934,10 +935,10 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
 
                 // Postal code, admin area, feature name and country code are kept even when the
                 // field is not filled. editProfile sends them with the profile.
-                postalCode = addresses.get(0).postalCode
-                adminArea = addresses.get(0).adminArea
-                featureName = addresses.get(0).featureName
-                countryCode = addresses.get(0).countryCode
+                postalCode = addresses.get(0).postalCode ?: ""
+                adminArea = addresses.get(0).adminArea ?: ""
+                featureName = addresses.get(0).featureName ?: ""
+                countryCode = addresses.get(0).countryCode ?: ""
                 Log.d(
                     "location",
                     """

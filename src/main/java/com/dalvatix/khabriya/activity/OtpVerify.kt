@@ -78,7 +78,7 @@ class OtpVerify : BaseActivity() {
                     tv_timer.visibility = VISIBLE
                     ll_tvResend.visibility = GONE
                     timer()
-                    changePhone(oldPhone, newPhone)
+                    changePhone(oldPhone, "+91$newPhone")
 
                 }
                 textWatcher(true)

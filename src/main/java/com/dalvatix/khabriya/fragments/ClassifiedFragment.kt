@@ -244,7 +244,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
                                 videoList.addAll(response.body()?.videos!!)
                                 // Every fifth slot gets an empty placeholder item
-                                for (i in 0..response.body()!!.videos!!.size) {
+                                for (i in 0 until response.body()!!.videos!!.size) {
                                     if ((i % 5 == 0) && i != 0) {
                                         data_list.add(i, AllVideosItem())
                                     } else {
@@ -735,7 +735,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                             if (allVideos != null && allVideos.success == true) {
                                 videoList.addAll(response.body()?.videos!!)
                                 // Every fifth slot gets an empty placeholder item
-                                for (i in 0..response.body()!!.videos!!.size) {
+                                for (i in 0 until response.body()!!.videos!!.size) {
                                     if ((i % 5 == 0) && i != 0) {
                                         data_list.add(i, AllVideosItem())
                                     } else {

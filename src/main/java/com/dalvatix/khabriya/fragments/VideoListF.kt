@@ -73,6 +73,7 @@ lateinit var profileObj : LoginResponse
 
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.news)))
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.general)))
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.classified)))
         // Positions follow the addTab order: 0 is news (HomeFragment) and 1 is general
         // (GeneralFragment). Reselecting a tab does nothing.
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -84,6 +85,7 @@ lateinit var profileObj : LoginResponse
                     1 -> {
                         moveToFragment(GeneralFragment())
                     }
+                    2 -> moveToFragment(ClassifiedFragment())
                 }
             }
 

@@ -1,0 +1,124 @@
+package com.dalvatix.khabriya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
+import com.dalvatix.khabriya.activity.MainActivity;
+import com.dalvatix.khabriya.fragments.home.HomeAdapter;
+import com.dalvatix.khabriya.models.AllVideosItem;
+import com.dalvatix.khabriya.utils.MySharedPreferences;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.tabs.TabLayout;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7, the video feeds of VideoListF, and the rules they rest on. */
+@RunWith(AppTestRunner.class)
+public class FeedTest {
+
+  /** Another user's app posts the videos (titles prefix + 0, 1, ...); the app is left signed out. */
+  static int post(String phone, String prefix, String category, int count) throws Exception {
+    String token = "Bearer " + AppDriver.signIn(phone).getToken();
+    for (int i = 0; i < count; i++) {
+      AppDriver.postVideo(token, prefix + i, category, true);
+    }
+    MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).saveProfileToken("");
+    return AppDriver.server().store.userByPhone(phone).id;
+  }
+
+  /** Main → video icon → VideoListF, as a user gets there. */
+  static AppDriver openVideos() {
+    return main().click("ivVideo").run(2000);
+  }
+
+  private static AppDriver main() {
+    AppDriver.pastStart();
+    AppDriver app = AppDriver.launch();
+    app.await(MainActivity.class, 10000);
+    return app;
+  }
+
+  static List<AllVideosItem> items(AppDriver app) {
+    return ((HomeAdapter) ((ViewPager2) app.view("container")).getAdapter()).getDataList();
+  }
+
+  private static void tab(AppDriver app, int position) {
+    ((TabLayout) app.view("videoTabs")).getTabAt(position).select();
+    app.run(2000);
+  }
+
+  @Test
+  public void guestSeesEachTabsFeedAndTheShownVideoPlays() throws Exception {
+    post("9100000701", "feed-news-", "Politics", 2);
+    post("9100000702", "feed-general-", "Technology", 1);
+    post("9100000703", "feed-jobs-", "Jobs", 3);
+    AppDriver app = openVideos();
+    assertEquals("feed-news-1", app.text("tvDescription"));
+    PlayerView shown = (PlayerView) app.view("playerView");
+    assertTrue(shown.getPlayer().getPlayWhenReady());
+    int id = items(app).get(0).getId();
+    assertEquals(1, AppDriver.server().store.views(id));
+
+    tab(app, 1);
+    assertEquals("feed-general-0", app.text("tvDescription"));
+    tab(app, 2);
+    // a page of 3 (not a multiple of 5) once threw before the adapter heard of it
+    assertEquals("feed-jobs-2", app.text("tvDescription"));
+    assertEquals("feed-jobs-0", items(app).get(2).getTitle());
+    app.close();
+  }
+
+  @Test
+  public void pagesLoadNearTheEndWithAnAdSlotAfterEveryFive() throws Exception {
+    post("9100000711", "paging-", "Sports", 7);
+    AppDriver app = openVideos();
+    ViewPager2 pager = (ViewPager2) app.view("container");
+    List<AllVideosItem> items = items(app);
+    assertEquals(6, items.size());
+    assertEquals("paging-2", items.get(4).getTitle());
+    assertNull(items.get(5).getId());
+    assertEquals(2, pager.getAdapter().getItemViewType(5));
+    assertEquals(1, pager.getAdapter().getItemViewType(4));
+
+    pager.setCurrentItem(1);
+    app.run(1000);
+    assertEquals(6, items.size());
+    pager.setCurrentItem(2); // 4 from the end: page 1 comes
+    app.run(2000);
+    assertEquals("paging-1", items.get(6).getTitle());
+    assertEquals("paging-0", items.get(7).getTitle());
+    app.close();
+  }
+
+  @Test
+  public void offlineTheFeedSaysSoAndAPullLoadsItOnceOnline() throws Exception {
+    AppDriver app = main();
+    ConnectivityManager network = (ConnectivityManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo online = network.getActiveNetworkInfo();
+    shadowOf(network).setActiveNetworkInfo(null);
+    app.click("ivVideo").run(2000);
+    assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    assertTrue(items(app).isEmpty());
+
+    shadowOf(network).setActiveNetworkInfo(online);
+    post("9100000721", "refresh-", "Business", 1);
+    SwipeRefreshLayout swipe = (SwipeRefreshLayout) app.view("swRefresh_fragment");
+    Screen.pull(swipe);
+    app.run(2000);
+    assertEquals("refresh-0", items(app).get(0).getTitle());
+    assertFalse(swipe.isRefreshing());
+    app.close();
+  }
+}

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -81,7 +82,8 @@ final class NewsTvRoutes {
     });
 
     // A channel's live stream: an endless-looking playlist of three segments that moves on with the
-    // clock, and the segments it names (MPEG-TS null packets: valid, tiny, no picture).
+    // clock, and the segments it names (MPEG-TS: a PAT and a PMT naming one ID3 stream, then null
+    // packets: valid, tiny, no picture; the named stream lets a player find its tracks and be ready).
     s.route("GET", "tv/live/{file}", r -> {
       String file = r.param("file");
       Matcher m = PLAYLIST.matcher(file);
@@ -108,6 +110,10 @@ final class NewsTvRoutes {
         ts[i + 3] = 0x10; // payload only
         Arrays.fill(ts, i + 4, i + 188, (byte) 0xFF);
       }
+      byte[] pat = HexFormat.of().parseHex("4000100000b00d0001c100000001f0002ab104b2");
+      byte[] pmt = HexFormat.of().parseHex("5000100002b0120001c10000e100f00015e100f000e6ba06c9");
+      System.arraycopy(pat, 0, ts, 1, pat.length);
+      System.arraycopy(pmt, 0, ts, 189, pmt.length);
       return new Raw(200, "video/mp2t", ts);
     });
   }

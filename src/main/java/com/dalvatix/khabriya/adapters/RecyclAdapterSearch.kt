@@ -30,7 +30,7 @@ import java.io.Serializable
  * Binds each NewsResponse into recycler_row. A card tap opens DetailActivity, and the share text
  * sends the item's detail link through WhatsApp.
  */
-class RecyclAdapterSearch(
+open class RecyclAdapterSearch(
     private var mNewsList: List<NewsResponse>,
     var mRegularTypeface: Typeface,
     var mContext: Activity,

@@ -50,6 +50,7 @@ class LiveTvF : RootFragment(), TvLanguageAdapter.AdapterClick {
         Utilities.changeStatusBarColor(requireActivity())
 
         swRefresh = view.findViewById(R.id.swRefresh)
+        swRefresh.setOnRefreshListener { getLanguageList() }
         shimmer = view.findViewById(R.id.shimmer)
         rvTvLanguage = view.findViewById(R.id.rvTvLanguage)
         txtNoData = view.findViewById(R.id.txtNoData)

@@ -167,6 +167,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         video_progress.cancel()
 
         val uri: Uri = Uri.parse(file)
+        Variables.uriPath = uri
 
         bitrateFetch(uri)
 
@@ -197,10 +198,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
     private fun goToTrimmerActivity(file: String?) {
         val fileSize: String? = getSize(this, Uri.parse(file))
-        val size: Long? = fileSize?.toLong()
+        // A plain path or a file uri has no provider to report a size: the file's own length is used.
+        val size: Long? = fileSize?.toLong() ?: File(Uri.parse(file).path.toString()).length()
         Log.e("Camera Size:", "" + size)
-        // size!! needs the provider to report a size; when getSize returns null this throws a
-        // NullPointerException.
         Log.e("New Camera:", "" + getFileSize(size!!))
         video_progress.reset()
         video_progress.cancel()

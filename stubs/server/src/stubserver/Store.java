@@ -77,6 +77,8 @@ public final class Store {
     public String language;
     public boolean published;
     public Instant updatedAt;
+    /** The storage's id of the file: "101" while the storage still processes it (a test may set that). */
+    public String fileId;
     final Set<Integer> likes = new HashSet<>();
     final Map<String, Instant> views = new HashMap<>();
     final List<Report> reports = new ArrayList<>();
@@ -91,6 +93,7 @@ public final class Store {
       this.size = size;
       this.location = location;
       this.createdAt = this.updatedAt = Instant.now();
+      this.fileId = code;
     }
   }
 

@@ -62,8 +62,7 @@ final class VideoRoutes {
       return obj("success", true, "count", st.view(v, r.need("device_id")));
     });
 
-    // LikePostResponse: the app's Data reads the count from "likes" (as text) and "is_liked";
-    // both carry the like total.
+    // LikePostResponse: "likes" is the total (as text), "is_liked" whether this user now likes it (1/0).
     api(s, "POST", "videos/{videoId}/like", r -> {
       Store.User u = user(s, r);
       Store.Video v = video(st, r.param("videoId"));
@@ -73,7 +72,8 @@ final class VideoRoutes {
         default -> throw new Fail(400, "like must be 1 or 0");
       }
       int likes = v.likes.size();
-      return obj("success", true, "data", obj("is_liked", likes, "likes", "" + likes, "video_id", "" + v.id));
+      return obj("success", true, "data", obj("is_liked", v.likes.contains(u.id) ? 1 : 0, "likes", "" + likes,
+          "video_id", "" + v.id));
     });
 
     // One report per user and video: reporting again replaces the reason.
@@ -145,7 +145,7 @@ final class VideoRoutes {
     boolean liked = viewer != null && v.likes.contains(viewer.id);
     return obj("id", v.id, "code", v.code, "user_id", v.userId, "title", v.title, "description", v.description,
         "tags", v.tags, "category", v.category, "language", v.language, "type", v.type, "url", v.file,
-        "thumbnail", v.file, "file_id", "" + v.id, "file_name", v.fileName, "mime_type", v.mimeType,
+        "thumbnail", v.file, "file_id", v.fileId, "file_name", v.fileName, "mime_type", v.mimeType,
         "size", v.size, "published", v.published, "location", v.location, "views", v.views.size(),
         "likes", v.likes.size(), "reports", v.reports.size(), "createdAt", Api.iso(v.createdAt),
         "updatedAt", Api.iso(v.updatedAt), "user_name", owner.userName, "display_name", owner.displayName,

@@ -269,6 +269,8 @@ class ActivityOtherUserProfile : BaseActivity(),
                                 }
                                 findViewById<Button>(R.id.btn_refer).visibility = View.GONE
                                 findViewById<TextView>(R.id.tv_earned).visibility = View.GONE
+                                findViewById<TextView>(R.id.tv_edit).visibility = View.GONE
+                                findViewById<ImageView>(R.id.iv_logout).visibility = View.GONE
                                 findViewById<TextView>(R.id.tvUserName).text = "${userProfileResponse.user?.displayName}"
                                 findViewById<TextView>(R.id.tvAbout).text = "${userProfileResponse.user?.about}"
                                 findViewById<TextView>(R.id.tvLocation).text = "${userProfileResponse.user?.location}"
@@ -280,8 +282,9 @@ class ActivityOtherUserProfile : BaseActivity(),
                                 findViewById<RecyclerView>(R.id.recyclerViewProfile).visibility = View.VISIBLE
                                 findViewById<FrameLayout>(R.id.videoViewPager).visibility = View.GONE
                                 findViewById<TabLayout>(R.id.videoTabs).visibility = View.GONE
-                                // This loads the page given by currentPage for the viewed user,
-                                // published videos only.
+                                // This reloads the first page of the viewed user's published
+                                // videos.
+                                currentPage = 0
                                 userProfileVideoData(id, true)
                                 getFollow()
                             }
@@ -674,6 +677,11 @@ class ActivityOtherUserProfile : BaseActivity(),
     override fun onPause() {
         shimmerFrameLayout.stopShimmer()
         super.onPause()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
     }
 
 

@@ -93,7 +93,7 @@ class EditVideoScreen : BaseActivity() ,Player.EventListener{
                 if (MySharedPreferences.getInstance(context).languageSelect!= null
                     && MySharedPreferences.getInstance(context).languageSelect.equals(langs)){
                     languageLocal = langs
-                    postionLocal = i
+                    postionLocal = i + 1
                 }
                 languagesNew.add(langs)
             }

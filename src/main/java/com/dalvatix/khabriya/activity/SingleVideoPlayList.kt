@@ -307,26 +307,26 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
         adapter = Home_Adapter(cydarel,this@SingleVideoPlayList, data_list, object : PlayerViewHolder.OnItemClickListener {
             override fun onItemClick(positon: Int, item: AllVideosItem?, view: View?) {
                 when (view?.id) {
-                    R.id.profile_image -> {
+                    R.id.ivUserImage -> {
                         openProfile(item?.userId.toString())
                     }
-                    R.id.publisher_name -> {
+                    R.id.txtUserName -> {
                         findViewById<TextView>(R.id.txtUserName).text=username
                         openProfile(item?.userId.toString())
                     }
-                    // like sends choice "0" and f_like sends "1". The icon swap happens before the
+                    // like sends choice "0" and iv_unlike sends "1". The icon swap happens before the
                     // server replies and is not reverted if the call fails.
                     R.id.like -> {
                         findViewById<AppCompatImageView>(R.id.iv_unlike).visibility=View.VISIBLE
                         findViewById<AppCompatImageView>(R.id.like).visibility=View.GONE
                         likeVideos(item?.id.toString(), "0")
                     }
-                    R.id.f_like -> {
+                    R.id.iv_unlike -> {
                         findViewById<AppCompatImageView>(R.id.iv_unlike).visibility=View.GONE
                         findViewById<AppCompatImageView>(R.id.like).visibility=View.VISIBLE
                         likeVideos(item?.id.toString(), "1")
                     }
-                    R.id.ivWhatsApp -> {
+                    R.id.ivShare -> {
                         shareWhatsApp(this@SingleVideoPlayList," http://newsapp.example/video/"+item?.code)
                     }
                     // item.code must be non-null here, or this throws.
@@ -514,12 +514,12 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
                     if (response.isSuccessful) {
                         val uploadVideoResponse = response.body()
                         if (uploadVideoResponse != null && uploadVideoResponse.success == true) {
-                            // A null totalLikes becomes the text "null", which this compares
+                            // A null liked becomes the text "null", which this compares
                             // against; that case shows 0.
-                            if (uploadVideoResponse.data?.totalLikes.toString() != "null") {
-                                if (uploadVideoResponse.data?.totalLikes.toString() != null) {
+                            if (uploadVideoResponse.data?.liked.toString() != "null") {
+                                if (uploadVideoResponse.data?.liked.toString() != null) {
                                     findViewById<TextView>(R.id.tv_totalLike).setText(
-                                        uploadVideoResponse.data?.totalLikes.toString()
+                                        uploadVideoResponse.data?.liked.toString()
                                     )
                                 } else {
                                     findViewById<TextView>(R.id.tv_totalLike).setText("0")

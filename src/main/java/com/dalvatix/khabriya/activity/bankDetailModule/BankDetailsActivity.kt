@@ -247,7 +247,7 @@ class BankDetailsActivity : BaseActivity() {
                     getString(R.string.enter_city_name)
                 )
             }
-            stateSelected?.trim().toString().isEmpty() -> {
+            stateSelected?.trim().isNullOrEmpty() -> {
                 showToast(
                     this,
                     getString(R.string.enter_state_name)

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,19 +21,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import com.dalvatix.khabriya.models.LoginResponse;
 import com.dalvatix.khabriya.network.RetrofitClient;
@@ -334,6 +346,56 @@ public final class AppDriver {
   public AppDriver back() {
     current().onBackPressed();
     return run(300);
+  }
+
+  /** The user answers the system's dialog for the permissions the current screen asked for last. */
+  public AppDriver answerPermissions(boolean grant) {
+    Activity screen = current();
+    ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+    if (grant) {
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+    }
+    int[] results = new int[asked.requestedPermissions.length];
+    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    return run(1000);
+  }
+
+  /**
+   * The device finds itself at lat, lng (its last known fix, and a new fix for whoever listens),
+   * and its geocoder names the place city (none when city is null); needs DeviceGeocoder.
+   */
+  public AppDriver locate(double lat, double lng, String city, String postalCode) {
+    Address address = new Address(Locale.getDefault());
+    address.setLocality(city);
+    address.setPostalCode(postalCode);
+    address.setCountryCode("IN");
+    DeviceGeocoder.found = city == null ? Collections.emptyList() : Collections.singletonList(address);
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(lat);
+    fix.setLongitude(lng);
+    fix.setTime(System.currentTimeMillis());
+    // each context has its own location service under Robolectric: the screen's is the one it asks
+    ShadowLocationManager device = shadowOf((LocationManager) current().getSystemService(Context.LOCATION_SERVICE));
+    device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    device.simulateLocation(fix);
+    return run(1000);
+  }
+
+  /** The user reads the code that the SMS gateway (the stub) sent to phone and types it in OtpVerify. */
+  public AppDriver typeSmsCode(String phone) throws Exception {
+    URL outbox = new URL(System.getProperty("khabriya.server") + "sms/" + URLEncoder.encode(phone, "UTF-8"));
+    String message;
+    try (InputStream in = outbox.openStream()) {
+      message = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    String code = message.replaceAll(".*\\b(\\d{6})\\b.*", "$1");
+    String[] fields = {"et_otp_one", "et_otp_two", "et_otp_three", "et_otp_four", "et_otp_five", "et_otp_six"};
+    for (int i = 0; i < 6; i++) {
+      type(fields[i], code.substring(i, i + 1));
+    }
+    return this;
   }
 
   /** Prints the current screen: the activity and its visible views with their ids and texts. */

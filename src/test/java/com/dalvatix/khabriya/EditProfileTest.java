@@ -8,14 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,9 +31,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.Test;
@@ -76,7 +69,7 @@ public class EditProfileTest {
     assertEquals(200, stored.getHeight());
 
     app.click("iv_location");
-    locate(app, "Jaipur", "302001");
+    app.locate(26.9, 75.8, "Jaipur", "302001");
     assertEquals("Jaipur", app.text("etLocation"));
     app.type("etName", "Asha Verma").type("etLastName", "asha").type("et_about", "Reporter");
     app.click("btn_profile_continue").await(MainActivity.class, 5000);
@@ -121,12 +114,12 @@ public class EditProfileTest {
     AppDriver app = openEditProfile();
     assertEquals("Pune", app.text("etLocation"));
     app.click("iv_location");
-    locate(app, "Jaipur", null);
+    app.locate(26.9, 75.8, "Jaipur", null);
     assertEquals("Pune", app.text("etLocation"));
 
     grant(Manifest.permission.ACCESS_FINE_LOCATION);
     app.click("iv_location");
-    locate(app, "Kota", null);
+    app.locate(26.9, 75.8, "Kota", null);
     assertEquals("Kota", app.text("etLocation"));
     app.type("etName", "Meera").type("etLastName", "meera").type("et_about", "Hi");
     app.click("btn_profile_continue").await(MainActivity.class, 5000);
@@ -176,20 +169,6 @@ public class EditProfileTest {
     app.run(1000);
     app.click("tv_edit").await(EditProfile.class, 3000);
     return app;
-  }
-
-  /** The device gets a fix, where the geocoder finds the city (postal code as given, country IN). */
-  static void locate(AppDriver app, String city, String postalCode) {
-    Address address = new Address(Locale.getDefault());
-    address.setLocality(city);
-    address.setPostalCode(postalCode);
-    address.setCountryCode("IN");
-    DeviceGeocoder.found = Collections.singletonList(address);
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(26.9);
-    fix.setLongitude(75.8);
-    shadowOf((LocationManager) app.current().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    app.run(300);
   }
 
   static void grant(String... permissions) {

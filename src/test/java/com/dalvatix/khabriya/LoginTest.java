@@ -41,7 +41,7 @@ public class LoginTest {
     assertEquals(AppDriver.server().store.userByPhone("9000000101").id, (int) prefs.getProfileData().getData().getId());
     assertTrue(prefs.getProfileToken().matches("Bearer \\w+"));
     assertEquals("+919000000101", app.text("etChangeNumber"));
-    EditProfileTest.locate(app, "Lucknow", "226001");
+    app.locate(26.9, 75.8, "Lucknow", "226001");
     assertEquals("Lucknow", app.text("etLocation"));
     app.close();
   }

@@ -54,11 +54,7 @@ public class ReferralTest {
     app.type("etMobileNo", "9000001622").type("etReferralCode", first.referralCode);
     app.click("btn_continue").await(OtpVerify.class, 3000);
     app.run(500);
-    String otp = AppDriver.server().store.otp("9000001622");
-    for (int i = 0; i < 6; i++) {
-      app.type("et_otp_" + new String[] {"one", "two", "three", "four", "five", "six"}[i], otp.substring(i, i + 1));
-    }
-    app.click("btn_submit").await(EditProfile.class, 5000);
+    app.typeSmsCode("9000001622").click("btn_submit").await(EditProfile.class, 5000);
     assertEquals(50, first.points); // points_per_referral
     app.close();
 

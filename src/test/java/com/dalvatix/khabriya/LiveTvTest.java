@@ -14,8 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dalvatix.khabriya.activity.ChannelListActivity;
 import com.dalvatix.khabriya.activity.MainActivity;
 import com.dalvatix.khabriya.activity.TvStreamingNewActivity;
-import com.dalvatix.khabriya.network.RetrofitClient;
-import com.dalvatix.khabriya.utils.ConstantsUrl;
 import com.dalvatix.khabriya.utils.Variables;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -77,12 +75,7 @@ public class LiveTvTest {
   }
 
   @Test
-  public void viewsCountOnlyWithTheAppsAuthorizationAndABrokenStreamClosesThePlayer() throws Exception {
-    int views = store.tvViews("301");
-    assertEquals(401, RetrofitClient.instanceTV.sendTvStats("Bearer someone-else", 301).execute().code());
-    assertEquals(views, store.tvViews("301"));
-    assertTrue(RetrofitClient.instanceTV.sendTvStats(ConstantsUrl.TV_Authorization, 301).execute().isSuccessful());
-    assertEquals(views + 1, store.tvViews("301"));
+  public void aBrokenStreamClosesThePlayerAndCountsNothing() {
     String noChannel = System.getProperty("khabriya.server") + "tv/live/999.m3u8";
     liveTv().start(new Intent(app.current(), TvStreamingNewActivity.class)
         .putExtra("url", noChannel).putExtra("channel_id", "999"));

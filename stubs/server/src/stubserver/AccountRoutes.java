@@ -6,7 +6,6 @@ import static stubserver.Api.obj;
 import static stubserver.Api.user;
 import static stubserver.Api.viewer;
 
-import com.google.gson.JsonObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,24 +98,24 @@ final class AccountRoutes {
     // The phone in the body is not taken: only the OTP flow above changes it.
     api(s, "POST", "profile", r -> {
       Store.User u = user(s, r);
-      String name = text(r, "display_name", u.displayName);
-      String email = text(r, "email", u.email);
+      String name = Api.text(r, "display_name", u.displayName);
+      String email = Api.text(r, "email", u.email);
       if (name.isEmpty()) {
         return StubServer.failure("Enter your name");
       }
-      if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+      if (!email.isEmpty() && !email.matches(Api.EMAIL)) {
         return StubServer.failure("Enter a valid email address");
       }
       u.displayName = name;
       u.email = email;
-      u.userName = text(r, "user_name", u.userName);
-      u.location = text(r, "location", u.location);
-      u.language = text(r, "language", u.language);
-      u.postalCode = text(r, "postal_code", u.postalCode);
-      u.countryCode = text(r, "country_code", u.countryCode);
-      u.featureName = text(r, "feature_name", u.featureName);
-      u.adminArea = text(r, "admin_area", u.adminArea);
-      u.about = text(r, "about", u.about);
+      u.userName = Api.text(r, "user_name", u.userName);
+      u.location = Api.text(r, "location", u.location);
+      u.language = Api.text(r, "language", u.language);
+      u.postalCode = Api.text(r, "postal_code", u.postalCode);
+      u.countryCode = Api.text(r, "country_code", u.countryCode);
+      u.featureName = Api.text(r, "feature_name", u.featureName);
+      u.adminArea = Api.text(r, "admin_area", u.adminArea);
+      u.about = Api.text(r, "about", u.about);
       u.updatedAt = Instant.now();
       return obj("success", true, "message", "Profile saved", "data", loginData(u));
     });
@@ -229,15 +228,6 @@ final class AccountRoutes {
       throw new Fail(404, "No such user");
     }
     return u;
-  }
-
-  /** A text field of the body, trimmed; the old value when the body leaves it out or sends null. */
-  private static String text(StubServer.Req r, String name, String old) {
-    JsonObject body = r.json();
-    if (!body.has(name) || body.get(name).isJsonNull()) {
-      return old;
-    }
-    return body.get(name).getAsString().trim();
   }
 
   /** The user as LoginResponse.data carries it. */

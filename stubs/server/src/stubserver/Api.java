@@ -19,6 +19,8 @@ final class Api {
   private static final DateTimeFormatter ISO =
       DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
+  static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+
   private Api() {}
 
   static void register(StubServer s) {
@@ -86,6 +88,12 @@ final class Api {
 
   static String iso(Instant t) {
     return ISO.format(t);
+  }
+
+  /** A trimmed text parameter; the fallback when the request leaves it out or sends null. */
+  static String text(StubServer.Req r, String name, String fallback) {
+    String v = r.param(name);
+    return v == null ? fallback : v.trim();
   }
 
   static int intParam(StubServer.Req r, String name) {

@@ -29,6 +29,7 @@ final class NewsTvRoutes {
   private static final int SEGMENT = 4;
   private static final Pattern PLAYLIST = Pattern.compile("(\\d+)\\.m3u8");
   private static final Pattern SEGMENT_FILE = Pattern.compile("(\\d+)-(\\d+)\\.ts");
+  private static final byte[] TS = segment();
 
   private NewsTvRoutes() {}
 
@@ -102,20 +103,25 @@ final class NewsTvRoutes {
         throw new Fail(404, "no such stream file");
       }
       channel(st, m.group(1));
-      byte[] ts = new byte[188 * 8];
-      for (int i = 0; i < ts.length; i += 188) {
-        ts[i] = 0x47; // sync byte
-        ts[i + 1] = 0x1F; // PID 0x1FFF: null packet
-        ts[i + 2] = (byte) 0xFF;
-        ts[i + 3] = 0x10; // payload only
-        Arrays.fill(ts, i + 4, i + 188, (byte) 0xFF);
-      }
-      byte[] pat = HexFormat.of().parseHex("4000100000b00d0001c100000001f0002ab104b2");
-      byte[] pmt = HexFormat.of().parseHex("5000100002b0120001c10000e100f00015e100f000e6ba06c9");
-      System.arraycopy(pat, 0, ts, 1, pat.length);
-      System.arraycopy(pmt, 0, ts, 189, pmt.length);
-      return new Raw(200, "video/mp2t", ts);
+      return new Raw(200, "video/mp2t", TS);
     });
+  }
+
+  /** The one segment every channel serves (see "tv/live/{file}"). */
+  private static byte[] segment() {
+    byte[] ts = new byte[188 * 8];
+    for (int i = 0; i < ts.length; i += 188) {
+      ts[i] = 0x47; // sync byte
+      ts[i + 1] = 0x1F; // PID 0x1FFF: null packet
+      ts[i + 2] = (byte) 0xFF;
+      ts[i + 3] = 0x10; // payload only
+      Arrays.fill(ts, i + 4, i + 188, (byte) 0xFF);
+    }
+    byte[] pat = HexFormat.of().parseHex("4000100000b00d0001c100000001f0002ab104b2");
+    byte[] pmt = HexFormat.of().parseHex("5000100002b0120001c10000e100f00015e100f000e6ba06c9");
+    System.arraycopy(pat, 0, ts, 1, pat.length);
+    System.arraycopy(pmt, 0, ts, 189, pmt.length);
+    return ts;
   }
 
   /** One page (1-based) of the articles that pass, newest first, as NewsMainResponse carries them. */

@@ -58,17 +58,17 @@ final class RewardRoutes {
       if (st.beneficiaries.containsKey(u.id)) {
         return StubServer.failure("A bank account is already saved: remove it to add another");
       }
-      String name = field(r, "name");
-      String email = field(r, "email");
-      String phone = field(r, "phone").replaceAll("\\s", "");
-      String account = field(r, "bank_account");
-      String ifsc = field(r, "ifsc").toUpperCase(Locale.ROOT);
-      String address = field(r, "address1");
-      String city = field(r, "city");
-      String state = field(r, "state");
-      String pincode = field(r, "pincode");
+      String name = Api.text(r, "name", "");
+      String email = Api.text(r, "email", "");
+      String phone = Api.text(r, "phone", "").replaceAll("\\s", "");
+      String account = Api.text(r, "bank_account", "");
+      String ifsc = Api.text(r, "ifsc", "").toUpperCase(Locale.ROOT);
+      String address = Api.text(r, "address1", "");
+      String city = Api.text(r, "city", "");
+      String state = Api.text(r, "state", "");
+      String pincode = Api.text(r, "pincode", "");
       String problem = !name.matches("[\\p{L} .'-]{2,}") ? "Enter the account holder's name"
-          : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Enter a valid email address"
+          : !email.matches(Api.EMAIL) ? "Enter a valid email address"
           : !phone.matches("(\\+91)?[6-9]\\d{9}") ? "Enter a valid 10-digit phone number"
           : !account.matches("\\d{9,18}") ? "Enter a valid account number (9 to 18 digits)"
           : !ifsc.matches("^[A-Z]{4}0[A-Z0-9]{6}$") ? "Enter a valid IFSC code"
@@ -113,11 +113,6 @@ final class RewardRoutes {
           .add(new Store.Withdrawal(Instant.now(), points, amount, b.beneId(), "SUCCESS"));
       return obj("success", true, "message", "Rs " + money(amount) + " sent to your bank account");
     });
-  }
-
-  private static String field(StubServer.Req r, String name) {
-    String v = r.param(name);
-    return v == null ? "" : v.trim();
   }
 
   private static String last4(String account) {

@@ -72,8 +72,6 @@ public final class Store {
     public String description;
     public String tags = "";
     public String category;
-    /** The feed it shows in ("News", "General", "Classified"): decided by its category. */
-    public String type;
     public String language;
     public boolean published;
     public Instant updatedAt;
@@ -244,7 +242,7 @@ public final class Store {
   }
 
   boolean isFollowing(User follower, int userId) {
-    return follower != null && follows.getOrDefault(follower.id, Set.of()).contains(userId);
+    return follower != null && follows(follower.id, userId);
   }
 
   List<User> followersOf(int userId) {
@@ -314,10 +312,6 @@ public final class Store {
 
   public synchronized Video video(int id) {
     return videos.get(id);
-  }
-
-  public synchronized Video videoByCode(String code) {
-    return videoOfCode(code);
   }
 
   /** A user's videos, published and drafts, oldest first. */

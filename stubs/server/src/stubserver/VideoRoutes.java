@@ -49,10 +49,9 @@ final class VideoRoutes {
       Files.createDirectories(file.getParent());
       Files.write(file, part.bytes);
       v.title = title;
-      v.description = orEmpty(r.param("description"));
-      v.language = orEmpty(r.param("language"));
+      v.description = Api.text(r, "description", "");
+      v.language = Api.text(r, "language", "");
       v.category = category;
-      v.type = st.feedType(category);
       v.published = published;
       return obj("success", true, "message", published ? "Video posted" : "Video saved as draft");
     });
@@ -98,11 +97,10 @@ final class VideoRoutes {
       Store.Video v = own(st, user(s, r), r.param("code"));
       v.title = r.need("title");
       v.category = category(st, r.need("category"));
-      v.type = st.feedType(v.category);
       v.published = Boolean.parseBoolean(r.need("published"));
-      v.description = orEmpty(r.param("description"));
-      v.tags = orEmpty(r.param("tags"));
-      v.language = orEmpty(r.param("language"));
+      v.description = Api.text(r, "description", "");
+      v.tags = Api.text(r, "tags", "");
+      v.language = Api.text(r, "language", "");
       v.updatedAt = Instant.now();
       return obj("success", true, "message", v.published ? "Video published" : "Video saved as draft");
     });
@@ -128,7 +126,7 @@ final class VideoRoutes {
   /** A feed: published videos of the type asked for ("News", "General", "Classified"), newest first, 0-based pages. */
   private static Object feed(Store st, StubServer.Req r, Store.User viewer) {
     String type = r.param("type");
-    Predicate<Store.Video> in = v -> v.published && (type == null || type.isBlank() || v.type.equalsIgnoreCase(type));
+    Predicate<Store.Video> in = v -> v.published && (type == null || type.isBlank() || st.feedType(v.category).equalsIgnoreCase(type));
     return obj("success", true, "videos", items(st, r, in, viewer, FEED_PAGE));
   }
 
@@ -144,7 +142,7 @@ final class VideoRoutes {
     Store.User owner = st.users.get(v.userId);
     boolean liked = viewer != null && v.likes.contains(viewer.id);
     return obj("id", v.id, "code", v.code, "user_id", v.userId, "title", v.title, "description", v.description,
-        "tags", v.tags, "category", v.category, "language", v.language, "type", v.type, "url", v.file,
+        "tags", v.tags, "category", v.category, "language", v.language, "type", st.feedType(v.category), "url", v.file,
         "thumbnail", v.file, "file_id", v.fileId, "file_name", v.fileName, "mime_type", v.mimeType,
         "size", v.size, "published", v.published, "location", v.location, "views", v.views.size(),
         "likes", v.likes.size(), "reports", v.reports.size(), "createdAt", Api.iso(v.createdAt),
@@ -153,9 +151,9 @@ final class VideoRoutes {
         "isfollowing", st.isFollowing(viewer, owner.id));
   }
 
-  /** A video by its id (or its code); 404 when there is none. */
-  private static Store.Video video(Store st, String idOrCode) {
-    Store.Video v = idOrCode.matches("\\d+") ? st.videos.get(Integer.parseInt(idOrCode)) : st.videoOfCode(idOrCode);
+  /** A video by its id; 404 when there is none. */
+  private static Store.Video video(Store st, String id) {
+    Store.Video v = id.matches("\\d+") ? st.videos.get(Integer.parseInt(id)) : null;
     if (v == null) {
       throw new Fail(404, "No such video");
     }
@@ -187,9 +185,5 @@ final class VideoRoutes {
       case "mov" -> "video/quicktime";
       default -> "application/octet-stream";
     };
-  }
-
-  private static String orEmpty(String s) {
-    return s == null ? "" : s.trim();
   }
 }

@@ -1,14 +1,12 @@
 package com.dalvatix.khabriya.activity
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.webkit.WebViewClient
-import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.dalvatix.khabriya.R
+import com.dalvatix.khabriya.adapters.RecyclAdapterSearch
 import com.dalvatix.khabriya.utils.Utilities
 import com.dalvatix.khabriya.utils.loadImageDefault
 import kotlinx.android.synthetic.main.activity_detail.*
@@ -49,7 +47,7 @@ class DetailActivity : BaseActivity() {
         }
 
         iv_share.setOnClickListener {
-            shareWhatsApp(link)
+            RecyclAdapterSearch.shareWhatsApp(this, link)
         }
     }
 
@@ -82,20 +80,5 @@ class DetailActivity : BaseActivity() {
         tv_title.text = Html.fromHtml(intent.getStringExtra("title") ?: "")
         tv_content.text = Html.fromHtml(intent.getStringExtra("content") ?: "")
         Utilities.getTimeAgo(intent.getStringExtra("date"), tv_date)
-    }
-
-    //creating share whatsapp option
-    fun shareWhatsApp(message: String) {
-        val text =
-            "I found this news on khabriya app :" + message + "\n Download Khabriya app to read the latest news in your language."
-        val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "text/html"
-        intent.setPackage("com.whatsapp")
-        intent.putExtra(Intent.EXTRA_TEXT, text)
-        try {
-            startActivity(intent)
-        } catch (ex: ActivityNotFoundException) {
-            Toast.makeText(this, getString(R.string.whatsapp_not_installed), Toast.LENGTH_LONG).show()
-        }
     }
 }

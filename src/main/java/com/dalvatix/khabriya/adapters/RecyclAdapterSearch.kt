@@ -180,24 +180,28 @@ open class RecyclAdapterSearch(
         )
     }
 
-    //creating share whatsapp option
-    fun shareWhatsApp(message: String) {
-        val text =
-            "I found this news on khabriya app :" + message + "\n Download Khabriya app to read the latest news in your language."
-        val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "text/html"
-        // setPackage limits the share to WhatsApp. If it is not installed, startActivity throws
-        // ActivityNotFoundException, which is caught below to show a toast instead of crashing.
-        intent.setPackage("com.whatsapp")
-        intent.putExtra(Intent.EXTRA_TEXT, text)
-        try {
-            mContext.startActivity(intent)
-        } catch (ex: ActivityNotFoundException) {
-            Toast.makeText(
-                mContext,
-                mContext.getString(R.string.whatsapp_not_installed),
-                Toast.LENGTH_LONG
-            ).show()
+    fun shareWhatsApp(message: String) = shareWhatsApp(mContext, message)
+
+    companion object {
+        //creating share whatsapp option
+        fun shareWhatsApp(mContext: Activity, message: String) {
+            val text =
+                "I found this news on khabriya app :" + message + "\n Download Khabriya app to read the latest news in your language."
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.type = "text/html"
+            // setPackage limits the share to WhatsApp. If it is not installed, startActivity throws
+            // ActivityNotFoundException, which is caught below to show a toast instead of crashing.
+            intent.setPackage("com.whatsapp")
+            intent.putExtra(Intent.EXTRA_TEXT, text)
+            try {
+                mContext.startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                Toast.makeText(
+                    mContext,
+                    mContext.getString(R.string.whatsapp_not_installed),
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
     }
 

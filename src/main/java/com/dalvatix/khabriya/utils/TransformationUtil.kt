@@ -13,9 +13,8 @@ object TransformationUtil {
 
     /** Folder for transcoded files: the app's hidden working folder, created when missing. */
     fun getTargetFileDirectory(): File {
-        val folder = File(Variables.app_hided_folder)
-        if (!folder.exists()) folder.mkdirs()
-        return folder
+        Functions.make_directry(Variables.app_hided_folder)
+        return File(Variables.app_hided_folder)
     }
 
     /** The display name of a content uri, the file name of a file uri, else a timestamp name. */

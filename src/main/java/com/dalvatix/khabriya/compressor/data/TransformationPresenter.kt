@@ -35,7 +35,7 @@ class TransformationPresenter(
     /**
      * Writes the included tracks of targetMedia into its target file (replacing an existing one):
      * tracks marked for transcoding are re-encoded (video to H.264 at the track's bitrate), the
-     * others are copied. trimConfig selects the part of the source to keep.
+     * others are copied. The whole source is kept.
      */
     fun startTransformation(
         sourceMedia: SourceMedia,
@@ -46,7 +46,7 @@ class TransformationPresenter(
     ) {
         try {
             val targetPath = prepareTargetFile(targetMedia)
-            val mediaSource = MediaExtractorMediaSource(context, sourceMedia.uri, trimConfig.toMediaRange())
+            val mediaSource = MediaExtractorMediaSource(context, sourceMedia.uri)
             val includedTracks = targetMedia.tracks.filter { it.shouldInclude }
             val mediaTarget = MediaMuxerMediaTarget(
                 targetPath,
@@ -95,12 +95,9 @@ class TransformationPresenter(
             )
             val trackTransforms = videoTracks.mapIndexed { targetTrackIndex, track ->
                 buildTrackTransform(videoSource, mediaTarget, track, targetTrackIndex)
-            } + TrackTransform.Builder(audioSource, audioFormat.index, mediaTarget)
-                .setTargetTrack(videoTracks.size)
-                .setDecoder(MediaCodecDecoder())
-                .setEncoder(MediaCodecEncoder())
-                .setTargetFormat(createAacFormat(audioFormat, audioFormat.bitrate))
-                .build()
+            } + buildTrackTransform(
+                audioSource, mediaTarget, TargetTrack(audioFormat, true, true, audioFormat.bitrate), videoTracks.size
+            )
             run(trackTransforms, transformationState, listener)
         } catch (e: Exception) {
             fail(e, transformationState, listener)

@@ -14,8 +14,6 @@ public final class iZooto {
 
     private static TokenReceivedListener tokenListener;
     private static NotificationHelperListener notificationListener;
-    private static boolean firebaseAnalytics;
-    private static int icon;
 
     private iZooto() {
     }
@@ -24,14 +22,12 @@ public final class iZooto {
         return new Builder(context);
     }
 
-    /** Whether the SDK reports its events to analytics; kept as set. */
+    /** Whether the SDK reports its events to analytics: nothing is reported here. */
     public static void setFirebaseAnalytics(boolean enabled) {
-        firebaseAnalytics = enabled;
     }
 
-    /** The small icon of the notifications the push service shows; kept as set. */
+    /** The small icon of the notifications the push service shows: none is shown here. */
     public static void setIcon(int iconRes) {
-        icon = iconRes;
     }
 
     /** Host hook: the push service has issued a token for this device. */
@@ -90,8 +86,7 @@ public final class iZooto {
         public void build() {
             tokenListener = tokenReceivedListener;
             notificationListener = notificationHelperListener;
-            Log.i(TAG, "initialized for " + context.getPackageName()
-                    + " (analytics " + firebaseAnalytics + ", icon " + icon + ")");
+            Log.i(TAG, "initialized for " + context.getPackageName());
         }
     }
 }

@@ -14,7 +14,6 @@ public final class CropImage {
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
     static final String EXTRA_QUALITY = "CROP_IMAGE_EXTRA_QUALITY";
-    static final String EXTRA_SHAPE = "CROP_IMAGE_EXTRA_SHAPE";
     static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
     private CropImage() {
@@ -55,7 +54,6 @@ public final class CropImage {
          * either way.
          */
         public ActivityBuilder setCropShape(CropImageView.CropShape shape) {
-            intent.putExtra(EXTRA_SHAPE, shape.name());
             return this;
         }
 

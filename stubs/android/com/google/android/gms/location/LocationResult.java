@@ -17,9 +17,4 @@ public final class LocationResult {
     public List<Location> getLocations() {
         return locations;
     }
-
-    /** The newest fix, or null when there is none. */
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
 }

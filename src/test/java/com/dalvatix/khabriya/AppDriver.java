@@ -37,12 +37,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
+import com.dalvatix.khabriya.activity.MainActivity;
 import com.dalvatix.khabriya.models.LoginResponse;
 import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
@@ -75,14 +77,19 @@ public final class AppDriver {
    */
   public static LoginResponse signIn(String phone) throws Exception {
     Context app = RuntimeEnvironment.getApplication();
-    String v = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
-    RetrofitClient.instance_VERSION.sendOTP(v, phone).execute();
-    int otp = Integer.parseInt(server().store.otp(phone));
-    LoginResponse login = RetrofitClient.instance_VERSION
-        .verifyOtp(v, phone, otp, "", "test-device", "1.0", "test").execute().body();
+    LoginResponse login = verify(phone, "");
     MySharedPreferences.getInstance(app).saveProfileData(login);
     MySharedPreferences.getInstance(app).saveProfileToken("Bearer " + login.getToken());
     return login;
+  }
+
+  /** Sends the OTP and verifies the stub's code, naming a referral code, as OtpVerify calls them; stores nothing. */
+  public static LoginResponse verify(String phone, String referralCode) throws Exception {
+    String v = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
+    RetrofitClient.instance_VERSION.sendOTP(v, phone).execute();
+    int otp = Integer.parseInt(server().store.otp(phone));
+    return RetrofitClient.instance_VERSION
+        .verifyOtp(v, phone, otp, referralCode, "test-device", "1.0", "test").execute().body();
   }
 
   /** Posts a video file as another user's app would (the multipart upload of Post_Video_A). */
@@ -104,6 +111,14 @@ public final class AppDriver {
     Context app = RuntimeEnvironment.getApplication();
     new SharedPrefranceHelper(app).setValue(SharedPrefranceHelper.languageLocale, "en");
     MySharedPreferences.getInstance(app).put(MySharedPreferences.Key.LOCATIONALLOW, "yes");
+  }
+
+  /** A user past the start opens the app, which goes on to Main. */
+  public static AppDriver launchToMain() {
+    pastStart();
+    AppDriver app = launch();
+    app.await(MainActivity.class, 10000);
+    return app;
   }
 
   /** Starts the app as the launcher does. */
@@ -182,6 +197,18 @@ public final class AppDriver {
     do {
       step();
     } while (System.currentTimeMillis() < end);
+    return this;
+  }
+
+  /** Runs until done holds, or fails after the timeout. */
+  public AppDriver until(BooleanSupplier done, long timeoutMillis) {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() >= end) {
+        throw new AssertionError("timed out");
+      }
+      run(100);
+    }
     return this;
   }
 
@@ -271,9 +298,7 @@ public final class AppDriver {
         stack.push(existing);
       }
       existing.newIntent(intent);
-      if (stopped.remove(existing)) {
-        existing.restart().resume();
-      }
+      uncover();
       return;
     }
     ActivityController<? extends Activity> caller = stack.peek();
@@ -390,7 +415,11 @@ public final class AppDriver {
     try (InputStream in = outbox.openStream()) {
       message = new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
-    String code = message.replaceAll(".*\\b(\\d{6})\\b.*", "$1");
+    return typeCode(message.replaceAll(".*\\b(\\d{6})\\b.*", "$1"));
+  }
+
+  /** The user types a six-digit code into OtpVerify's six fields. */
+  public AppDriver typeCode(String code) {
     String[] fields = {"et_otp_one", "et_otp_two", "et_otp_three", "et_otp_four", "et_otp_five", "et_otp_six"};
     for (int i = 0; i < 6; i++) {
       type(fields[i], code.substring(i, i + 1));

@@ -43,7 +43,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,9 +101,7 @@ public class CameraTest {
     Robolectric.setupContentProvider(DeviceGallery.class, "media");
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
     AppDriver.signIn(phone);
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
     app.click("ivVideo");
     assertEquals(View.VISIBLE, app.view("ivCamera").getVisibility());
     app.click("ivCamera").await(CameraActivity.class, 3000);
@@ -162,17 +159,9 @@ public class CameraTest {
     return mine.get(0);
   }
 
-  static void until(AppDriver app, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!done.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      app.run(100);
-    }
-  }
-
   /** LiTr has ended the transformation (under Robolectric: no encoder in MediaCodecList). */
   static void transformationEnded(AppDriver app) {
-    until(app, () -> !ShadowLog.getLogsForTag("TransformationPresenter").isEmpty());
+    app.until(() -> !ShadowLog.getLogsForTag("TransformationPresenter").isEmpty(), 20000);
   }
 
   @Test
@@ -305,11 +294,11 @@ public class CameraTest {
     app.click("done_button");
     assertEquals("File is not ready to move next screen please wait....", ShadowToast.getTextOfLatestToast());
     app.click("captureVideo");
-    until(app, () -> camera.getSec_passed() >= 2);
+    app.until(() -> camera.getSec_passed() >= 2, 20000);
     app.click("captureVideo");
     assertFalse(app.view("done").isEnabled());
     app.click("captureVideo");
-    until(app, () -> app.view("uploadpanel").isEnabled());
+    app.until(() -> app.view("uploadpanel").isEnabled(), 20000);
     assertEquals(15, camera.getSec_passed());
     assertTrue(app.view("done").isEnabled());
     app.click("captureVideo");

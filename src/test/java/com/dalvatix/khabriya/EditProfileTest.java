@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,7 @@ public class EditProfileTest {
     }
     app.answer(Activity.RESULT_OK, null);
     Store.User u = AppDriver.server().store.userByPhone("9000000201");
-    until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+    app.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
     assertEquals("Photo uploaded successfully", ShadowToast.getTextOfLatestToast());
     BufferedImage stored = ImageIO.read(AppDriver.server().mediaDir.resolve(u.avatar).toFile());
     assertEquals(200, stored.getWidth());
@@ -77,7 +76,7 @@ public class EditProfileTest {
         String.join("|", u.displayName, u.userName, u.location, u.postalCode, u.about));
 
     app.click("iv_profile").await(ActivityOtherUserProfile.class, 3000);
-    until(app, () -> ((ImageView) app.view("iv_user")).getDrawable() instanceof BitmapDrawable);
+    app.until(() -> ((ImageView) app.view("iv_user")).getDrawable() instanceof BitmapDrawable, 10000);
     app.close();
   }
 
@@ -150,7 +149,7 @@ public class EditProfileTest {
         photo(os);
       }
       app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-      until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+      app.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
     } finally {
       RetrofitClient.instance_VERSION = api;
     }
@@ -162,9 +161,7 @@ public class EditProfileTest {
 
   /** A signed-in user opens the own profile from Main and taps edit. */
   static AppDriver openEditProfile() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
     app.click("iv_profile").await(ActivityOtherUserProfile.class, 3000);
     app.run(1000);
     app.click("tv_edit").await(EditProfile.class, 3000);
@@ -173,14 +170,6 @@ public class EditProfileTest {
 
   static void grant(String... permissions) {
     shadowOf(ctx()).grantPermissions(permissions);
-  }
-
-  static void until(AppDriver app, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      app.run(100);
-    }
   }
 
   private static Application ctx() {

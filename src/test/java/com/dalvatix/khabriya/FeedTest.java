@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
-import com.dalvatix.khabriya.activity.MainActivity;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
 import com.dalvatix.khabriya.models.AllVideosItem;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
@@ -39,14 +38,7 @@ public class FeedTest {
 
   /** Main → video icon → VideoListF, as a user gets there. */
   static AppDriver openVideos() {
-    return main().click("ivVideo").run(2000);
-  }
-
-  private static AppDriver main() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
-    return app;
+    return AppDriver.launchToMain().click("ivVideo").run(2000);
   }
 
   static List<AllVideosItem> items(AppDriver app) {
@@ -103,7 +95,7 @@ public class FeedTest {
 
   @Test
   public void offlineTheFeedSaysSoAndAPullLoadsItOnceOnline() throws Exception {
-    AppDriver app = main();
+    AppDriver app = AppDriver.launchToMain();
     ConnectivityManager network = (ConnectivityManager)
         RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo online = network.getActiveNetworkInfo();

@@ -28,8 +28,6 @@ import stubserver.Store;
 @RunWith(AppTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class LoginTest {
-  private static final String[] OTP = {"et_otp_one", "et_otp_two", "et_otp_three", "et_otp_four", "et_otp_five", "et_otp_six"};
-
   @Test
   public void newUserSignsInFromTheCamera() {
     EditProfileTest.grant(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -116,25 +114,20 @@ public class LoginTest {
   }
 
   /** A signed-out user on Main taps the camera. */
-  private static AppDriver loginScreen() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+  static AppDriver loginScreen() {
+    AppDriver app = AppDriver.launchToMain();
     app.click("ivCamera").await(LoginScreen.class, 3000);
     return app;
   }
 
   /** The code the stub sent by SMS, once it is sent. */
   private static String code(AppDriver app, String phone) {
-    EditProfileTest.until(app, () -> AppDriver.server().store.otp(phone) != null);
+    app.until(() -> AppDriver.server().store.otp(phone) != null, 10000);
     return AppDriver.server().store.otp(phone);
   }
 
   private static void enter(AppDriver app, String code) {
-    for (int i = 0; i < 6; i++) {
-      app.type(OTP[i], code.substring(i, i + 1));
-    }
-    app.click("btn_submit").run(500);
+    app.typeCode(code).click("btn_submit").run(500);
   }
 
   /** The minute runs out, and the resend link gets the phone a new code. */
@@ -142,12 +135,12 @@ public class LoginTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     assertEquals(View.GONE, app.view("tv_timer").getVisibility());
     app.click("tvResendCode");
-    EditProfileTest.until(app, () -> !old.equals(AppDriver.server().store.otp(phone)));
+    app.until(() -> !old.equals(AppDriver.server().store.otp(phone)), 10000);
   }
 
   /** The message of the dialog the screen shows. */
   private static String message(AppDriver app) {
-    EditProfileTest.until(app, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
     return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
   }
 

@@ -30,9 +30,7 @@ public class NotificationTest {
     LoginResponse author = AppDriver.signIn("+919800027001");
     AppDriver.postVideo("Bearer " + author.getToken(), "Bridge reopens after repairs", "Politics", true);
     String code = AppDriver.server().store.videosOf(author.getData().getId()).get(0).code;
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
 
     open(app, "{\"type\":\"video\",\"code\":\"" + code + "\"}", NotiFicationVideoPlay.class);
     app.run(1500);
@@ -50,9 +48,7 @@ public class NotificationTest {
 
   @Test
   public void openedNotificationsRouteByType() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
 
     String stream = EnvironmentConfig.getBaseUrl() + "tv/live/101.m3u8";
     int views = AppDriver.server().store.tvViews("101");

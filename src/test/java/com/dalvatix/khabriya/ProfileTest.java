@@ -74,9 +74,7 @@ public class ProfileTest {
 
   /** Main → the avatar → the signed-in user's profile. */
   static AppDriver ownProfile() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
     app.click("iv_profile").await(ActivityOtherUserProfile.class, 3000);
     app.run(1500);
     return app;
@@ -84,10 +82,7 @@ public class ProfileTest {
 
   /** Main → videos → the avatar of the newest News video → its poster's profile. */
   static AppDriver fromFeed() {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
-    app.click("ivVideo").run(2000);
+    AppDriver app = FeedTest.openVideos();
     app.click("ivUserImage").await(ActivityOtherUserProfile.class, 3000);
     app.run(1500);
     return app;
@@ -113,8 +108,8 @@ public class ProfileTest {
     AppDriver.postVideo(owner, "own-pub-1", "Sports", true);
     AppDriver.postVideo(owner, "own-draft-0", "Sports", false);
     int video = AppDriver.server().store.videosOf(id("9100001801")).get(0).id;
-    RetrofitClient.instance_VERSION.getViews(RetrofitClient.VIDEOS_CURRENT_API_VERSION, "" + video, "device-a").execute();
-    RetrofitClient.instance_VERSION.getViews(RetrofitClient.VIDEOS_CURRENT_API_VERSION, "" + video, "device-b").execute();
+    RewardsTest.view(video, "device-a");
+    RewardsTest.view(video, "device-b");
     user("9100001802", "Asha Rao");
     follow("9100001801", true);
     user("9100001801", "Ravi Kumar");
@@ -276,9 +271,7 @@ public class ProfileTest {
 
   /** A user's profile opened as the feeds, the player and the lists open it. */
   static AppDriver profileOf(int userId) {
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
+    AppDriver app = AppDriver.launchToMain();
     Context ctx = RuntimeEnvironment.getApplication();
     app.current().startActivity(new Intent(ctx, ActivityOtherUserProfile.class).putExtra("ID", "" + userId));
     app.await(ActivityOtherUserProfile.class, 3000);

@@ -62,8 +62,8 @@ public class RewardsTest {
   public void availNowNeedsMoreThanTheThreshold() throws Exception {
     int video = videoOf("9000001602");
     String code = AppDriver.server().store.userByPhone("9000001602").referralCode;
-    ReferralTest.signUp("9000001603", code);
-    ReferralTest.signUp("9000001604", code);
+    AppDriver.verify("9000001603", code);
+    AppDriver.verify("9000001604", code);
     AppDriver app = openRewards();
     assertEquals("100", app.text("tv_point")); // at the threshold "100": not enough
     app.click("btn_availNow");
@@ -93,7 +93,7 @@ public class RewardsTest {
 
   /** The signed-in user opens the app, their profile and its rewards. */
   static AppDriver openRewards() {
-    AppDriver app = ReferralTest.openProfile();
+    AppDriver app = ProfileTest.ownProfile();
     app.click("ll_rewards").await(CongratulationScreen.class, 3000);
     return app;
   }

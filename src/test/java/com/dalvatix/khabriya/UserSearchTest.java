@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvatix.khabriya.activity.ActivityOtherUserProfile;
 import com.dalvatix.khabriya.activity.GlobalSearchActivity;
-import com.dalvatix.khabriya.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,10 +33,7 @@ public class UserSearchTest {
     ProfileTest.user("9100002102", "Ishita Qureshi");
     ProfileTest.user("9100002103", "Vikram Singh");
     ProfileTest.follow("9100002102", true);
-    AppDriver.pastStart();
-    AppDriver app = AppDriver.launch();
-    app.await(MainActivity.class, 10000);
-    app.click("ivVideo").run(2000);
+    AppDriver app = FeedTest.openVideos();
     app.click("ivSearchIcon").await(GlobalSearchActivity.class, 3000);
     search(app, "qures");
     assertTrue(app.text("txtSearchTitle").contains("qures"));

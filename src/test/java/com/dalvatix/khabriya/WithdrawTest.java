@@ -150,7 +150,7 @@ public class WithdrawTest {
   private static AppDriver availNow(String phone) throws Exception {
     AppDriver.signIn(phone);
     for (int i = 1; i <= 3; i++) {
-      ReferralTest.signUp("8" + phone.substring(1, 9) + i, AppDriver.server().store.userByPhone(phone).referralCode);
+      AppDriver.verify("8" + phone.substring(1, 9) + i, AppDriver.server().store.userByPhone(phone).referralCode);
     }
     AppDriver app = RewardsTest.openRewards();
     app.click("btn_availNow").await(AvailNowScreen.class, 3000);

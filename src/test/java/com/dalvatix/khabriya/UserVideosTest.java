@@ -121,20 +121,14 @@ public class UserVideosTest {
     AppDriver app = ProfileTest.ownProfile();
     ProfileTest.tap(app, (RecyclerView) app.view("rvMyVideos"), 0).await(SingleVideoPlayList.class, 3000);
     assertEquals("zoya-1", pageText(app, R.id.tvDescription));
-    // as on a device, a spinner's new selection reaches its listener at the next layout, with the row's view
-    System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    try {
-      menu(app, R.id.txtEdit).await(EditVideoScreen.class, 3000);
-      app.run(1000);
-      assertEquals("zoya-1", app.text("tv_writeTitle"));
-      Spinner language = (Spinner) app.view("spinner_language");
-      assertEquals("Hindi", language.getSelectedItem());
-      app.type("tv_writeTitle", "zoya-1 edited");
-      language.setSelection(((ArrayAdapter<String>) language.getAdapter()).getPosition("Punjabi"));
-      app.run(500);
-    } finally {
-      System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    menu(app, R.id.txtEdit).await(EditVideoScreen.class, 3000);
+    app.run(1000);
+    assertEquals("zoya-1", app.text("tv_writeTitle"));
+    Spinner language = (Spinner) app.view("spinner_language");
+    assertEquals("Hindi", language.getSelectedItem());
+    app.type("tv_writeTitle", "zoya-1 edited");
+    language.setSelection(((ArrayAdapter<String>) language.getAdapter()).getPosition("Punjabi"));
+    app.run(500);
     app.click("save_draft_btn").run(1500);
     stubserver.Store.Video edited = AppDriver.server().store.video(videos.get(1).id);
     assertEquals("zoya-1 edited", edited.title);

@@ -137,13 +137,8 @@ public class WithdrawTest {
 
   /** The user picks a state from the spinner's list; as on a device, the listener gets the row's view. */
   private static void chooseState(AppDriver app, int position) {
-    System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    try {
-      ((Spinner) app.view("spinner_state")).setSelection(position);
-      app.run(300);
-    } finally {
-      System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    ((Spinner) app.view("spinner_state")).setSelection(position);
+    app.run(300);
   }
 
   /** The signed-in user with 150 points (three sign-ups with their code) opens Avail Now. */

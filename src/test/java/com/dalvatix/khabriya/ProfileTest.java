@@ -230,6 +230,27 @@ public class ProfileTest {
     assertFalse(shown(app, "tv_edit") || shown(app, "btn_refer") || shown(app, "tv_earned")
         || shown(app, "ll_rewards") || shown(app, "videoTabs"));
     app.close();
+
+    MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).clear(); // a guest
+    app = profileOf(id("9100001832"));
+    assertEquals("Sameer Das", app.text("tvUserName"));
+    assertTrue(shown(app, "tv_follow"));
+    assertEquals(1, grid(app, "recyclerViewProfile").getAdapter().getItemCount());
+    app.close();
+  }
+
+  @Test
+  public void rewardsOpenOnlyOnceLoaded() throws Exception {
+    user("9100001851", "Gita Nair");
+    Runnable online = AppDriver.offline("getRewards");
+    try {
+      AppDriver app = ownProfile();
+      app.click("ll_rewards").run(500);
+      assertTrue(app.current() instanceof ActivityOtherUserProfile);
+      app.close();
+    } finally {
+      online.run();
+    }
   }
 
   @Test

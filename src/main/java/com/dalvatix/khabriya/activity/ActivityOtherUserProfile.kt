@@ -105,10 +105,12 @@ class ActivityOtherUserProfile : BaseActivity(),
             startActivity(Intent(this, SettingActivity::class.java))
 
         }
-        // profileObj is set only when a profile token is stored. The own-profile check in
-        // userProfileData depends on it.
+        // profileObj is the stored profile when a profile token is stored, else an empty one (a
+        // guest). The own-profile check in userProfileData depends on it.
         if (MySharedPreferences.getInstance(this).profileToken != "") {
             profileObj = MySharedPreferences.getInstance().profileData
+        } else {
+            profileObj = LoginResponse()
         }
 
         findViewById<TextView>(R.id.tv_edit).setOnClickListener {
@@ -209,9 +211,8 @@ class ActivityOtherUserProfile : BaseActivity(),
                             ).into(findViewById<RoundishImageView>(R.id.iv_user))
 
                             // Both ids are turned into strings, so a missing id on either side
-                            // compares as "null". profileObj is set only when a profile token
-                            // exists. Without one, reading it throws, and the catch below shows
-                            // the exception message.
+                            // compares as "null". A guest's empty profileObj has no id, so every
+                            // profile is another user's.
                             if ("${userProfileResponse.user?.id}" == ("${profileObj.data?.id}")) {
                                 findViewById<TextView>(R.id.tv_following).visibility = View.GONE
                                 findViewById<TextView>(R.id.tv_follow).visibility = View.GONE
@@ -430,8 +431,9 @@ class ActivityOtherUserProfile : BaseActivity(),
             startActivity(Intent(this, FollowScreen::class.java).putExtra("userName", userName).putExtra("id",id).putExtra("from", "Following"))
         }
         // This reads rewardsResponse, which is set only once getReward has succeeded. A tap before
-        // that throws.
+        // that does nothing.
         findViewById<LinearLayout>(R.id.ll_rewards).setOnClickListener {
+            if (!::rewardsResponse.isInitialized) return@setOnClickListener
             backHandle = false
             val intent = Intent(this, CongratulationScreen::class.java)
                 .putExtra("rewards", "${rewardsResponse.data?.points}")

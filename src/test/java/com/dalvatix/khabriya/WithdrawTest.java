@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
@@ -56,7 +58,10 @@ public class WithdrawTest {
     app.click("btn_bank").await(BankAlreadyAddedActivity.class, 3000);
     assertEquals("**** **** **** 6789", app.text("tvAccountNumber"));
     assertEquals("Rs 32.50 to your account.", app.text("tvAmountData")); // 150 points at Rs 0.25, less Rs 5
+    app.view("transfer_btn").performClick(); // tapped twice before the answer: one transfer, one dialog
+    int dialogs = ShadowDialog.getShownDialogs().size();
     app.click("transfer_btn").run(1000);
+    assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     assertEquals("Rs 32.50 sent to your bank account", answer(app, AlertDialog.BUTTON_POSITIVE));
     app.await(ActivityOtherUserProfile.class, 3000); // AvailNow and the rewards close as they show again
     app.run(1500);
@@ -112,6 +117,20 @@ public class WithdrawTest {
     }
     RetrofitClient.instance_VERSION.addBeneficiary(v, token, bank).execute();
     app.click("btn_bank").await(BankAlreadyAddedActivity.class, 3000);
+    Runnable online = AppDriver.offline("payment", "removeBeneficiary");
+    try {
+      app.click("transfer_btn").run(1000);
+      assertEquals(View.GONE, app.view("progress").getVisibility());
+      assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+      ShadowToast.reset();
+      app.click("btnRemove");
+      answer(app, AlertDialog.BUTTON_POSITIVE);
+      app.run(1000);
+      assertEquals(View.GONE, app.view("progress").getVisibility());
+      assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    } finally {
+      online.run();
+    }
     // meanwhile the user's other phone withdraws the points
     JsonObject pay = new JsonObject();
     pay.addProperty("bene_id", AppDriver.server().store.beneficiary(me.id).beneId());

@@ -181,10 +181,11 @@ class AvailNowScreen : BaseActivity() {
               }
           }
 
-          // Transport failures only hide the progress bar. The user sees no message.
+          // Transport failures hide the progress bar and tell the user.
           override fun onFailure(call: Call<BankResponse?>, t: Throwable) {
               findViewById<ProgressBar>(R.id.progress).visibility=View.GONE
               t.printStackTrace()
+              Toast.makeText(getApplicationContext(), getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
           }
       })
 

@@ -74,6 +74,8 @@ class BankAlreadyAddedActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.transfer_btn).setOnClickListener {
+            // While the progress bar shows, a request is under way: a second tap sends nothing.
+            if (findViewById<ProgressBar>(R.id.progress).visibility == View.VISIBLE) return@setOnClickListener
 
             val jsonObject = JsonObject()
             // With Gson, a null value here is stored as JSON null rather than the key being left
@@ -156,7 +158,7 @@ class BankAlreadyAddedActivity : BaseActivity() {
 
 
     private fun transferBankData(jsonobject: JsonObject) {
-        // The progress bar stays visible until a response arrives. Every onResponse path hides it.
+        // The progress bar stays visible until a response or a failure arrives. Every path hides it.
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         val call = RetrofitClient.instance_VERSION!!.payment(
             RetrofitClient.VIDEOS_CURRENT_API_VERSION,
@@ -195,8 +197,9 @@ class BankAlreadyAddedActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<BankRemoveResponse>, t: Throwable){
-                // A network failure is only logged here.
+                findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 t.printStackTrace()
+                Toast.makeText(applicationContext, getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -237,7 +240,9 @@ class BankAlreadyAddedActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<BankRemoveResponse>, t: Throwable){
+                findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 t.printStackTrace()
+                Toast.makeText(applicationContext, getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
             }
         })
     }

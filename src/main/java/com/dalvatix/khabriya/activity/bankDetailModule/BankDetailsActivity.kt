@@ -163,9 +163,9 @@ class BankDetailsActivity : BaseActivity() {
                 stateSelected = arrayListStateFinal[position]
                 val inputMethodManager: InputMethodManager =
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                // Toggles the keyboard, so it hides it when shown and shows it when hidden.
-                inputMethodManager.toggleSoftInput(
-                    InputMethodManager.SHOW_IMPLICIT, 0
+                // Hides the keyboard if it is shown.
+                inputMethodManager.hideSoftInputFromWindow(
+                    findViewById<Spinner>(R.id.spinner_state).windowToken, 0
                 )
             }
 

@@ -46,6 +46,17 @@ public class RewardsTest {
     assertEquals(0, ((RecyclerView) app.view("rv_transactionHistory")).getChildCount());
     assertEquals("No Transaction", ShadowToast.getTextOfLatestToast());
     app.click("iv_back").await(CongratulationScreen.class, 3000);
+    Runnable online = AppDriver.offline("getTransaction");
+    try {
+      app.click("btn_transaction").await(TransactionHistory.class, 3000);
+      app.run(1000);
+      assertEquals(View.GONE, app.view("shimmer").getVisibility());
+      assertEquals(View.VISIBLE, app.view("totalRewards").getVisibility());
+      assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    } finally {
+      online.run();
+    }
+    app.click("iv_back").await(CongratulationScreen.class, 3000);
 
     app.click("btn_terms").await(CommunityHelp.class, 3000);
     assertEquals("https://community.example/terms-and-conditions",

@@ -147,6 +147,7 @@ class TransactionHistory : BaseActivity() {
                 // Emptied on each response so that a reload replaces the earlier rows instead of
                 // appending to them.
                 transactionList.clear();
+                findViewById<RecyclerView>(R.id.rv_transactionHistory).adapter?.notifyDataSetChanged()
                 try {
                     if (response.isSuccessful){
                         // A null body or null data throws here; the catch below reports it as a
@@ -177,7 +178,13 @@ class TransactionHistory : BaseActivity() {
             }
 
             override fun onFailure(call: Call<TransactionResponse>, t: Throwable) {
+                shimmerFrameLayout.stopShimmer()
+                shimmerFrameLayout.visibility = View.GONE
+                findViewById<TextView>(R.id.totalRewards).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_rewards).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.rv_transactionHistory).visibility = View.VISIBLE
                 t.printStackTrace()
+                Toast.makeText(applicationContext, getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
             }
         })
     }

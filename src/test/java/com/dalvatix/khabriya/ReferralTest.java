@@ -1,6 +1,7 @@
 package com.dalvatix.khabriya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -55,6 +56,25 @@ public class ReferralTest {
     app = ProfileTest.ownProfile();
     assertEquals("50", app.text("tv_rewards"));
     app.close();
+  }
+
+  @Test
+  public void withoutTheCodeNothingIsSharedOrCopied() throws Exception {
+    AppDriver.signIn("9000001625");
+    Runnable online = AppDriver.offline("getReferralCode");
+    try {
+      AppDriver app = ProfileTest.ownProfile();
+      app.click("btn_refer").await(ReferralScreen.class, 3000);
+      app.run(1000);
+      int sent = app.outside().size();
+      app.click("frameCopy").click("tvShare").click("btn_share");
+      assertEquals(sent, app.outside().size());
+      ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+      assertFalse(clipboard.hasPrimaryClip());
+      app.close();
+    } finally {
+      online.run();
+    }
   }
 
 }

@@ -84,9 +84,8 @@ class OtpVerify : BaseActivity() {
                 textWatcher(true)
             } else {
                 mobileNo = intent.getStringExtra("mobileNo").toString()
-                // If referralCode is absent, toString() yields the text "null", and that text is
-                // sent with the verification.
-                referral = intent.getStringExtra("referralCode").toString()
+                // If referralCode is absent, an empty code is sent with the verification.
+                referral = intent.getStringExtra("referralCode") ?: ""
                 sendOtp(mobileNo)
                 tv_changePhone.setOnClickListener {
                     Variables.navigationHandle = 1

@@ -27,7 +27,7 @@ import retrofit2.Response
 @Suppress("PLUGIN_WARNING")
 class ReferralScreen : BaseActivity() {
     /**
-     * Null until getReferralCode succeeds; the share texts and the clipboard use it as is.
+     * Null until getReferralCode succeeds; until then share and copy do nothing.
      */
     var refferalCode: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,6 +42,7 @@ class ReferralScreen : BaseActivity() {
         }
 
         tvShare.setOnClickListener {
+            if (refferalCode == null) return@setOnClickListener
             try {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
@@ -64,11 +65,13 @@ class ReferralScreen : BaseActivity() {
         }
 
         btn_share.setOnClickListener {
+            if (refferalCode == null) return@setOnClickListener
             shareWhatsApp(this,refferalCode)
 
         }
 
         frameCopy.setOnClickListener {
+            if (refferalCode == null) return@setOnClickListener
             copyToClipboard(refferalCode)
         }
     }
@@ -136,9 +139,9 @@ class ReferralScreen : BaseActivity() {
             }
 
             override fun onFailure(call: Call<ReferralCodeResponse>, t: Throwable) {
-                // A network failure is only logged, so the code field stays empty and refferalCode
-                // stays null.
+                // On a network failure the code field stays empty and refferalCode stays null.
                 t.printStackTrace()
+                Toast.makeText(applicationContext, getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
             }
         })
     }

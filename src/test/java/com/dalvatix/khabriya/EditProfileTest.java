@@ -159,6 +159,50 @@ public class EditProfileTest {
     app.close();
   }
 
+  @Test
+  public void aFailedUploadOrSaveEndsTheSpinnerAndSaysSo() throws Exception {
+    grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    AppDriver.signIn("9000000205");
+    AppDriver app = openEditProfile();
+    MySharedPreferences prefs = MySharedPreferences.getInstance(ctx());
+    String token = prefs.getProfileToken();
+    prefs.put(MySharedPreferences.Key.PROFILE_TOKEN, "Bearer expired"); // no upload URL
+    assertEquals("Upload failed", failedPick(app));
+    prefs.put(MySharedPreferences.Key.PROFILE_TOKEN, token);
+    AppDriver.server().store.storageDown = true;
+    try {
+      assertEquals("Upload failed", failedPick(app));
+    } finally {
+      AppDriver.server().store.storageDown = false;
+    }
+    Runnable online = AppDriver.offline("picUpdate", "saveProfile");
+    try {
+      assertEquals("Something went wrong. Please try again.", failedPick(app));
+      ShadowToast.reset();
+      app.type("etName", "Ravi").type("etLastName", "ravi").type("etLocation", "Agra").type("et_about", "Hi");
+      app.click("btn_profile_continue").run(1000);
+      assertEquals(View.GONE, app.view("progress").getVisibility());
+      assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    } finally {
+      online.run();
+    }
+    app.close();
+  }
+
+  /** The user picks a photo from the gallery whose upload fails: the spinner ends; the message. */
+  private static String failedPick(AppDriver app) throws Exception {
+    ShadowToast.reset();
+    choose(app, 1);
+    File picked = new File(ctx().getCacheDir(), "picked.jpg");
+    try (OutputStream os = new FileOutputStream(picked)) {
+      photo(os);
+    }
+    app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    app.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+    assertEquals(View.GONE, app.view("progress_image").getVisibility());
+    return ShadowToast.getTextOfLatestToast();
+  }
+
   /** A signed-in user opens the own profile from Main and taps edit. */
   static AppDriver openEditProfile() {
     AppDriver app = AppDriver.launchToMain();

@@ -335,8 +335,8 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                 203 -> {
                     val result = CropImage.getActivityResult(data)
 
-                    // This spinner is hidden again only inside the picUpdate response handler in
-                    // CallApiToDraftVideo.
+                    // This spinner is hidden again when the upload fails or the picUpdate call in
+                    // CallApiToDraftVideo ends.
                     findViewById<ProgressBar>(R.id.progress_image).visibility = View.VISIBLE
                     Glide.with(this).load(result.uri).into(findViewById<RoundishImageView>(R.id.iv_profile))
 
@@ -519,9 +519,10 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                 }
             }
 
-            // On failure the progress bar stays visible and no message is shown.
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                progress.visibility = View.GONE
                 t.printStackTrace()
+                Toast.makeText(applicationContext, getString(R.string.error_no_stories), Toast.LENGTH_LONG).show()
             }
         })
 
@@ -689,6 +690,8 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
 
             override fun onFailure(call: Call<AvatarResponse>, t: Throwable) {
                 System.out.print("error")
+                findViewById<ProgressBar>(R.id.progress_image).visibility = View.GONE
+                showToast(this@EditProfile, getString(R.string.error_no_stories))
             }
         })
         // enqueue returns at once, so this delay does not wait for the response.
@@ -707,6 +710,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                 response: Response<OnlyImageUploadRes>
             ) {
                 try {
+                    check(response.body()?.uploadUrl != null)
 
                     // The file is posted only on API 26 and above. On older devices the upload URL
                     // is fetched but nothing is sent.
@@ -731,12 +735,15 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                         }
                     }
                 } catch (e: java.lang.Exception) {
+                    findViewById<ProgressBar>(R.id.progress_image).visibility = View.GONE
                     showToast(this@EditProfile, getString(R.string.upload_failed))
                 }
             }
 
             override fun onFailure(call: Call<OnlyImageUploadRes>, t: Throwable) {
                 System.out.print("error")
+                findViewById<ProgressBar>(R.id.progress_image).visibility = View.GONE
+                showToast(this@EditProfile, getString(R.string.upload_failed))
             }
         })
         // The delay does not wait for the enqueued call to finish.
@@ -794,7 +801,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
 
 
             // Any 2xx code counts as success. Otherwise the error body is logged and the exception
-            // thrown here is caught below, so the picUpdate call is skipped.
+            // thrown here is caught below, so the picUpdate call is skipped and the user is told.
             val response = if (connection.responseCode in 200..299) {
                 connection.inputStream
             } else {
@@ -823,6 +830,10 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
         } catch (e: Exception) {
             Log.d("TestExeption", "uploadFile: Hello" )
             e.printStackTrace()
+            runOnUiThread {
+                findViewById<ProgressBar>(R.id.progress_image).visibility = View.GONE
+                showToast(this, getString(R.string.upload_failed))
+            }
         } finally {
             Log.d("TestFinally", "uploadFile: Hello" )
             // Runs on success and on failure, so the connection is always released.

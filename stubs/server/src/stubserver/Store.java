@@ -110,6 +110,8 @@ public final class Store {
   final JsonObject tv;
 
   // ---- state ----
+  /** Videos per feed page; a test may serve longer pages, as another server might. */
+  public volatile int feedPage = VideoRoutes.FEED_PAGE;
   final Map<Integer, User> users = new LinkedHashMap<>();
   final Map<String, Integer> tokens = new HashMap<>();
   /** Authorization tokens of the object-storage upload URL → user. */

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,6 +89,11 @@ public final class StubServer {
   public final Store store;
   /** Requests that came through the staging base URL. */
   public volatile int stagingHits;
+  /**
+   * Paths that fail while listed (an outage a test sets): answered with that HTTP status, or for 0
+   * dropped with no answer, as a network failure.
+   */
+  public final Map<String, Integer> broken = new ConcurrentHashMap<>();
 
   private final HttpServer http;
   private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -174,6 +180,14 @@ public final class StubServer {
         r.path = r.path.substring("staging/".length());
         r.staging = true;
         stagingHits++;
+      }
+      int outage = broken.getOrDefault(r.path, -1);
+      if (outage == 0) {
+        ex.close();
+        return;
+      }
+      if (outage > 0) {
+        throw new Fail(outage, "unavailable");
       }
       answer = dispatch(r);
     } catch (Fail f) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
@@ -16,7 +17,10 @@ import com.dalvatix.khabriya.models.AllVideosItem;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +49,7 @@ public class FeedTest {
     return ((HomeAdapter) ((ViewPager2) app.view("container")).getAdapter()).getDataList();
   }
 
-  private static void tab(AppDriver app, int position) {
+  static void tab(AppDriver app, int position) {
     ((TabLayout) app.view("videoTabs")).getTabAt(position).select();
     app.run(2000);
   }
@@ -90,6 +94,76 @@ public class FeedTest {
     app.run(2000);
     assertEquals("paging-1", items.get(6).getTitle());
     assertEquals("paging-0", items.get(7).getTitle());
+    app.close();
+  }
+
+  @Test
+  public void generalAndClassifiedKeepEachPagesVideosWithAnAdSlotAfterFive() throws Exception {
+    post("9100000731", "gen-", "Entertainment", 12);
+    post("9100000732", "cls-", "Jobs", 12);
+    AppDriver.server().store.feedPage = 6; // a server with longer pages than the stub's
+    try {
+      AppDriver app = openVideos();
+      for (String prefix : new String[] {"gen-", "cls-"}) {
+        tab(app, prefix.equals("gen-") ? 1 : 2);
+        ((ViewPager2) app.view("container")).setCurrentItem(3); // 4 from the end: page 1 comes
+        app.run(2000);
+        List<String> titles = new ArrayList<>();
+        for (AllVideosItem item : items(app)) {
+          titles.add(item.getId() == null ? null : item.getTitle().substring(prefix.length()));
+        }
+        assertEquals(Arrays.asList("11", "10", "9", "8", "7", null, "6", "5", "4", "3", "2", "1", null, "0"), titles);
+      }
+      app.close();
+    } finally {
+      AppDriver.server().store.feedPage = 5;
+    }
+  }
+
+  @Test
+  public void aPullReloadsTheGeneralAndClassifiedFeedsWithoutRepeats() throws Exception {
+    AppDriver app = openVideos();
+    for (String category : new String[] {"Entertainment", "Jobs"}) {
+      post("9100000741", "pull-" + category, category, 1);
+      tab(app, category.equals("Jobs") ? 2 : 1);
+      post("9100000741", "pull-new-" + category, category, 1);
+      Screen.pull((SwipeRefreshLayout) app.view("swRefresh_fragment"));
+      app.run(2000);
+      List<AllVideosItem> items = items(app);
+      assertEquals("pull-new-" + category + "0", items.get(0).getTitle());
+      assertEquals("pull-" + category + "0", items.get(1).getTitle());
+      assertEquals(items.size(), items.stream().map(AllVideosItem::getId).distinct().count());
+    }
+    app.close();
+  }
+
+  @Test
+  public void aFeedThatFailsOrIsOfflineStopsLoadingAndSaysSo() throws Exception {
+    Map<String, Integer> broken = AppDriver.server().broken;
+    AppDriver app = openVideos();
+    broken.put("api/v1/videos/guest", 500);
+    try {
+      tab(app, 1);
+      assertEquals(View.GONE, app.view("shimmer").getVisibility());
+      SwipeRefreshLayout swipe = (SwipeRefreshLayout) app.view("swRefresh_fragment");
+      ConnectivityManager network = (ConnectivityManager)
+          RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo online = network.getActiveNetworkInfo();
+      shadowOf(network).setActiveNetworkInfo(null);
+      Screen.pull(swipe);
+      app.run(500);
+      assertFalse(swipe.isRefreshing());
+      shadowOf(network).setActiveNetworkInfo(online);
+      broken.put("api/v1/videos/guest", 0); // no answer at all
+      Screen.pull(swipe);
+      app.run(2000);
+      assertFalse(swipe.isRefreshing());
+      assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+      tab(app, 2);
+      assertEquals(View.GONE, app.view("shimmer").getVisibility());
+    } finally {
+      broken.remove("api/v1/videos/guest");
+    }
     app.close();
   }
 

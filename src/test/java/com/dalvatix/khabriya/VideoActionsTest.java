@@ -3,10 +3,12 @@ package com.dalvatix.khabriya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,5 +133,17 @@ public class VideoActionsTest {
     assertEquals("You cannot follow yourself", ShadowToast.getTextOfLatestToast());
     assertEquals("Follow", app.text("tvFollow"));
     app.close();
+  }
+
+  @Test
+  public void aFollowAnsweredAfterTheFeedClosedIsLeftQuietly() throws Exception {
+    FeedTest.post("9100000871", "late-", "Entertainment", 1);
+    AppDriver.signIn("9100000871");
+    AppDriver app = FeedTest.openVideos();
+    FeedTest.tab(app, 1);
+    app.view("tvFollow").performClick(); // following oneself: the server refuses
+    Thread.sleep(1000); // the answer waits on the main looper while the user leaves
+    app.close();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }

@@ -77,8 +77,8 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
     private lateinit var btm_reason: BottomSheetBehavior<LinearLayout>
 
     /**
-     * Zero-based page index for the feed. It only advances when the pager nears the end. Refresh
-     * and resume reuse the current value.
+     * Zero-based page index for the feed. It advances when the pager nears the end and goes back
+     * to 0 on a refresh.
      */
     var currentPagination = 0
     var layoutManager: LinearLayoutManager? = null
@@ -150,9 +150,10 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
         android_id =
             Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
 
-        // A pull-to-refresh requests the current page again, through the guest or the logged-in
-        // endpoint.
+        // A pull-to-refresh requests page 0 again, which replaces the list, through the guest or
+        // the logged-in endpoint.
         swRefresh_fragment.setOnRefreshListener {
+            currentPagination = 0
             if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
                 getVideos(currentPagination)
             } else {
@@ -209,9 +210,9 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
     }
 
     /**
-     * Guest feed: location, category and page are sent with no token. When offline it only shows a
-     * toast. The loading views are cleared only for HTTP success responses. A success flag that is
-     * not true shows "Failed".
+     * Guest feed: location, category and page are sent with no token. When offline it shows a
+     * toast and stops the refresh spinner. The loading views are cleared for any response or
+     * failure. A success flag that is not true shows "Failed".
      */
     fun getVideos(currentPagination: Int) {
         if (MyApp.Companion.hasNetwork(requireContext())) {
@@ -233,23 +234,24 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     response: Response<AllVideosResponse>
                 ) {
                     try {
+                        swRefresh_fragment.isRefreshing = false
+                        shimmerFrameLayout.stopShimmer()
+                        shimmerFrameLayout.visibility = View.GONE
+                        pager.visibility = View.VISIBLE
                         if (response.isSuccessful) {
-                            swRefresh_fragment.isRefreshing = false
-                            shimmerFrameLayout.stopShimmer()
-                            shimmerFrameLayout.visibility = View.GONE
-                            pager.visibility = View.VISIBLE
                             val allVideos = response.body()
                             val videoList: ArrayList<AllVideosItem> = ArrayList()
                             if (allVideos != null && allVideos.success == true) {
 
                                 videoList.addAll(response.body()?.videos!!)
-                                // Every fifth slot gets an empty placeholder item
+                                // Page 0 (the first load or a refresh) replaces the list.
+                                if (currentPagination == 0) data_list.clear()
+                                // An empty placeholder item is appended after every fifth video
                                 for (i in 0 until response.body()!!.videos!!.size) {
                                     if ((i % 5 == 0) && i != 0) {
-                                        data_list.add(i, AllVideosItem())
-                                    } else {
-                                        data_list.add(response.body()!!.videos!![i])
+                                        data_list.add(AllVideosItem())
                                     }
+                                    data_list.add(response.body()!!.videos!![i])
                                 }
 
                                 notifyAdapter(data_list)
@@ -272,11 +274,17 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
                 override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                     t.printStackTrace()
+                    swRefresh_fragment.isRefreshing = false
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    pager.visibility = View.VISIBLE
+                    Toast.makeText(pager.context, R.string.try_again, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
             Toast.makeText(requireContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT)
                 .show()
+            notifyAdapter(data_list)
         }
     }
 
@@ -326,9 +334,11 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                         }
                         R.id.iv_like -> {
                             if (MySharedPreferences.getInstance(requireContext()).profileToken != "") {
-                                requireView().findViewById<AppCompatImageView>(R.id.iv_unlike)
+                                // The icons are those of the tapped item's page.
+                                val row = (pager.getChildAt(0) as RecyclerView).findContainingItemView(view!!)!!
+                                row.findViewById<AppCompatImageView>(R.id.iv_unlike)
                                     .visibility = View.GONE
-                                requireView().findViewById<AppCompatImageView>(R.id.like).visibility =
+                                row.findViewById<AppCompatImageView>(R.id.like).visibility =
                                     View.VISIBLE
                                 // "1" is sent for a like and "0" for an unlike.
                                 likeVideos(item?.id.toString(), "1")
@@ -339,9 +349,10 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                         R.id.iv_unlike -> {
 
                             if (MySharedPreferences.getInstance(requireContext()).profileToken != "") {
-                                requireView().findViewById<AppCompatImageView>(R.id.iv_unlike)
+                                val row = (pager.getChildAt(0) as RecyclerView).findContainingItemView(view!!)!!
+                                row.findViewById<AppCompatImageView>(R.id.iv_unlike)
                                     .visibility = View.VISIBLE
-                                requireView().findViewById<AppCompatImageView>(R.id.like).visibility =
+                                row.findViewById<AppCompatImageView>(R.id.like).visibility =
                                     View.GONE
                                 likeVideos(item?.id.toString(), "0")
                             } else {
@@ -693,7 +704,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
     }
 
     /**
-     * Logged-in feed: the same request as getVideos, with the profile token added. Unlike
+     * Logged-in feed: the same request as getVideos, with the profile token added. As in
      * getVideos, the loading views are cleared for any response, HTTP errors included. When
      * offline it also calls notifyAdapter with the current list.
      */
@@ -734,13 +745,14 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                             swRefresh_fragment.isRefreshing = false
                             if (allVideos != null && allVideos.success == true) {
                                 videoList.addAll(response.body()?.videos!!)
-                                // Every fifth slot gets an empty placeholder item
+                                // Page 0 (the first load or a refresh) replaces the list.
+                                if (currentPagination == 0) data_list.clear()
+                                // An empty placeholder item is appended after every fifth video
                                 for (i in 0 until response.body()!!.videos!!.size) {
                                     if ((i % 5 == 0) && i != 0) {
-                                        data_list.add(i, AllVideosItem())
-                                    } else {
-                                        data_list.add(response.body()!!.videos!![i])
+                                        data_list.add(AllVideosItem())
                                     }
+                                    data_list.add(response.body()!!.videos!![i])
                                 }
                                 notifyAdapter(data_list)
                             } else {
@@ -758,6 +770,11 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
                 override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                     t.printStackTrace()
+                    swRefresh_fragment.isRefreshing = false
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    pager.visibility = View.VISIBLE
+                    Toast.makeText(pager.context, R.string.try_again, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -770,12 +787,14 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
     }
 
     /**
-     * Each resume starts the shimmer and requests the current page. The first response or onPause
-     * stops it.
+     * Each resume starts the shimmer; only while data_list is empty (the first load) does it
+     * request the current page, so the pages shown are not appended again. The first response or
+     * onPause stops it.
      */
     override fun onResume() {
         super.onResume()
         shimmerFrameLayout.startShimmer()
+        if (data_list.isNotEmpty()) return
         if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
             getVideos(currentPagination)
         } else {
@@ -793,8 +812,8 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
     /**
      * layoutPosition is an index into data_list, placeholder items included. The local isfollowing
      * flag changes only after the server reports success. A null success body throws at
-     * baseModel!!, and the catch block shows that exception's message as a toast. A non-2xx
-     * response shows the message parsed from the error body.
+     * baseModel!!, and the catch block shows that exception's message as a toast while the
+     * fragment is attached. A non-2xx response shows the message parsed from the error body.
      */
     fun changeFollowingStatus(status: Boolean, layoutPosition: Int) {
 
@@ -831,7 +850,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Toast.makeText(requireContext(), e.message, Toast.LENGTH_LONG).show()
+                    context?.let { Toast.makeText(it, e.message, Toast.LENGTH_LONG).show() }
 
                 }
             }

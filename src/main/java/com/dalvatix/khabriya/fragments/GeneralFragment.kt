@@ -123,9 +123,10 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
         )
 
         // An empty profileToken means a guest. Guests get the public feed, while logged-in users
-        // get the feed that sends their token. Refresh re-requests the current page number, not
-        // page 0.
+        // get the feed that sends their token. Refresh requests page 0 again, which replaces the
+        // list.
         swRefresh_fragment.setOnRefreshListener {
+            currentPagination = 0
             if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
                 getVideos(currentPagination)
             } else {
@@ -200,8 +201,8 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
 
     }
     fun getVideos(currentPagination: Int) {
-        // When offline, only a toast is shown. Unlike getAllVideos, this path does not re-notify
-        // the adapter.
+        // When offline, a toast is shown and, as in getAllVideos, the adapter is notified again so
+        // the refresh spinner stops.
         if (MyApp.hasNetwork(requireContext())) {
 
             val lat = MySharedPreferences.getInstance(context).lat
@@ -215,29 +216,28 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                     response: Response<AllVideosResponse>
                 ) {
                     try {
-                        // The shimmer is stopped only on a 2xx response. Any other response leaves
-                        // the loading state showing until the next call succeeds.
+                        // The loading state ends on any response, as in getAllVideos.
+                        swRefresh_fragment.isRefreshing = false
+                        shimmerFrameLayout.stopShimmer()
+                        shimmerFrameLayout.visibility = View.GONE
+                        pager.visibility = View.VISIBLE
                         if (response.isSuccessful) {
-                            swRefresh_fragment.isRefreshing = false
-                            shimmerFrameLayout.stopShimmer()
-                            shimmerFrameLayout.visibility = View.GONE
-                            pager.visibility = View.VISIBLE
                             // A 2xx with success != true shows "Failed". A null videos list throws
                             // at !! and is caught below.
                             if (response.body()?.success == true) {
                                 val arrayList = arrayListOf<AllVideosItem>()
                                 arrayList.addAll(response.body()?.videos!!)
+                                // Page 0 (the first load or a refresh) replaces the list.
+                                if (currentPagination == 0) data_list.clear()
                                 // every fifth slot gets a placeholder item
                                 for (i in 0 until response.body()!!.videos!!.size) {
-                                    // Every response index that is a nonzero multiple of 5 (5, 10,
-                                    // 15, ...) becomes a placeholder whose only non-null field is
-                                    // Int.MAX_VALUE. The video at that index is not appended, so
-                                    // 12 videos give 10 videos plus 2 placeholders. add(i, ...)
-                                    // uses i as an index into the whole data_list, which already
-                                    // holds earlier pages.
+                                    // Before every response index that is a nonzero multiple of 5
+                                    // (5, 10, 15, ...) a placeholder whose only non-null field is
+                                    // Int.MAX_VALUE is appended, so 12 videos give 12 videos plus
+                                    // 2 placeholders, after the earlier pages.
                                     if (i % 5 == 0 && i > 0) {
                                         data_list.add(
-                                            i, AllVideosItem(
+                                            AllVideosItem(
                                                 null,
                                                 null,
                                                 null,
@@ -273,12 +273,11 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                                 null
                                             )
                                         )
-                                    } else {
-                                        // Items are appended to data_list, the same list the
-                                        // adapter was built with. notifyAdapter below is what
-                                        // makes the pager show them.
-                                        data_list.add(response.body()!!.videos!![i])
                                     }
+                                    // Items are appended to data_list, the same list the
+                                    // adapter was built with. notifyAdapter below is what
+                                    // makes the pager show them.
+                                    data_list.add(response.body()!!.videos!![i])
                                 }
                                 notifyAdapter(data_list)
                                 Log.d(
@@ -296,6 +295,11 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
 
                 override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                     t.printStackTrace()
+                    swRefresh_fragment.isRefreshing = false
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    pager.visibility = View.VISIBLE
+                    Toast.makeText(pager.context, R.string.try_again, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -303,6 +307,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
             Toast.makeText(
                 requireContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT
             ).show()
+            notifyAdapter(data_list)
         }
     }
 
@@ -335,9 +340,11 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                 if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
                                     openLoginPage()
                                 } else {
-                                    requireView().findViewById<AppCompatImageView>(R.id.iv_unlike).visibility =
+                                    // The icons are those of the tapped item's page.
+                                    val row = (pager.getChildAt(0) as RecyclerView).findContainingItemView(view!!)!!
+                                    row.findViewById<AppCompatImageView>(R.id.iv_unlike).visibility =
                                         View.GONE
-                                    requireView().findViewById<AppCompatImageView>(R.id.like).visibility =
+                                    row.findViewById<AppCompatImageView>(R.id.like).visibility =
                                         View.VISIBLE
                                     // The icon swap above happens before the request, so it shows
                                     // even if the call fails. Choice "1" means like.
@@ -350,9 +357,10 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                 if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
                                     openLoginPage()
                                 } else {
-                                    requireView().findViewById<AppCompatImageView>(R.id.iv_unlike).visibility =
+                                    val row = (pager.getChildAt(0) as RecyclerView).findContainingItemView(view!!)!!
+                                    row.findViewById<AppCompatImageView>(R.id.iv_unlike).visibility =
                                         View.VISIBLE
-                                    requireView().findViewById<AppCompatImageView>(R.id.like).visibility =
+                                    row.findViewById<AppCompatImageView>(R.id.like).visibility =
                                         View.GONE
                                     // Choice "0" means unlike. The icons are switched
                                     // optimistically, as for like.
@@ -713,7 +721,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                     call: Call<AllVideosResponse>,
                     response: Response<AllVideosResponse>
                 ) {
-                    // Unlike the guest feed, the loading state ends on any response, including
+                    // As in the guest feed, the loading state ends on any response, including
                     // non-2xx responses.
                     swRefresh_fragment.isRefreshing = false
                     shimmerFrameLayout.stopShimmer()
@@ -726,15 +734,15 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
 
                             if (response.body()?.success == true) {
                                 arrayList.addAll(response.body()?.videos!!)
+                                if (currentPagination == 0) data_list.clear()
                                 // every fifth slot gets a placeholder item
                                 for (i in 0 until response.body()!!.videos!!.size) {
-                                    // Same placeholder rule as the guest feed. Indexes 5, 10, 15,
-                                    // ... of the response become Int.MAX_VALUE placeholders
-                                    // inserted at that absolute position in data_list, and those
-                                    // videos are skipped.
+                                    // Same placeholder rule as the guest feed. Before indexes 5,
+                                    // 10, 15, ... of the response an Int.MAX_VALUE placeholder is
+                                    // appended to data_list, and every video is kept.
                                     if (i % 5 == 0 && i > 0) {
                                         data_list.add(
-                                            i, AllVideosItem(
+                                            AllVideosItem(
                                                 null,
                                                 null,
                                                 null,
@@ -770,9 +778,8 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                                 null
                                             )
                                         )
-                                    } else {
-                                        data_list.add(response.body()!!.videos!![i])
                                     }
+                                    data_list.add(response.body()!!.videos!![i])
                                 }
                                 notifyAdapter(data_list)
                             } else {
@@ -786,6 +793,11 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
 
                 override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                     t.printStackTrace()
+                    swRefresh_fragment.isRefreshing = false
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    pager.visibility = View.VISIBLE
+                    Toast.makeText(pager.context, R.string.try_again, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -800,12 +812,14 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
     }
 
     /**
-     * Every resume requests the current page again and appends the result to data_list. The
-     * shimmer restarts first and is stopped by the response handler.
+     * A resume requests the current page only while data_list is empty (the first load), so the
+     * pages shown are not appended again. The shimmer restarts first and is stopped by the
+     * response handler.
      */
     override fun onResume() {
         super.onResume()
         shimmerFrameLayout.startShimmer()
+        if (data_list.isNotEmpty()) return
         if (MySharedPreferences.getInstance(requireContext()).profileToken == "") {
             getVideos(currentPagination)
         } else {
@@ -853,8 +867,8 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // Any exception while handling the response, including a null body at !!, is
-                    // shown to the user as a toast.
-                    Toast.makeText(requireContext(), ex.message, Toast.LENGTH_LONG).show()
+                    // shown to the user as a toast while the fragment is attached.
+                    context?.let { Toast.makeText(it, ex.message, Toast.LENGTH_LONG).show() }
                 }
             }
 

@@ -75,6 +75,17 @@ public class LiveTvTest {
   }
 
   @Test
+  public void aServerErrorForTheLanguagesLeavesLiveTvUpAndAPullLoadsThem() throws Exception {
+    AppDriver.server().broken.put("tv/languages", 500);
+    try {
+      liveTv();
+    } finally {
+      AppDriver.server().broken.remove("tv/languages");
+    }
+    pullAndAssert(LANGUAGES, "rvTvLanguage");
+  }
+
+  @Test
   public void aBrokenStreamClosesThePlayerAndCountsNothing() {
     String noChannel = System.getProperty("khabriya.server") + "tv/live/999.m3u8";
     liveTv().start(new Intent(app.current(), TvStreamingNewActivity.class)

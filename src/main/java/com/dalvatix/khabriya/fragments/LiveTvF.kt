@@ -81,9 +81,9 @@ class LiveTvF : RootFragment(), TvLanguageAdapter.AdapterClick {
                     shimmer.stopShimmer()
                     shimmer.visibility = GONE
                     swRefresh.isRefreshing = false
-                    // body() is null for non-2xx responses, and this !! is not caught, so such a
-                    // response throws NullPointerException.
-                    mLanguageList = response.body()!!
+                    // body() is null for non-2xx responses; then the list stays as it was, as on
+                    // failure.
+                    mLanguageList = response.body() ?: return
                     // The fragment is passed as the click target, so taps reach openDialog.
                     rvTvLanguage.adapter = TvLanguageAdapter(mLanguageList, this@LiveTvF)
                     if (mLanguageList.isEmpty()) {

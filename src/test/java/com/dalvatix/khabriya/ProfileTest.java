@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 20: your own profile, another user's profile with follow, the follow lists; and their rules. */
 @RunWith(AppTestRunner.class)
@@ -251,6 +252,35 @@ public class ProfileTest {
     user("9100001841", "Leela Pai");
     app = ownProfile();
     pagesAndWarns(app, grid(app, "rvMyVideos"));
+    app.close();
+  }
+
+  @Test
+  public void aPageThatFailsInEitherTabComesOnTheNextScroll() throws Exception {
+    String owner = user("9100001851", "Nina Das");
+    for (int i = 0; i < 14; i++) {
+      AppDriver.postVideo(owner, "nina-" + i, "Jobs", true);
+      AppDriver.postVideo(owner, "nina-draft-" + i, "Jobs", false);
+    }
+    AppDriver app = ownProfile();
+    String path = "api/v1/users/" + id("9100001851") + "/videos";
+    for (int tab = 0; tab < 2; tab++) {
+      ((TabLayout) app.view("videoTabs")).getTabAt(tab).select();
+      app.run(1500);
+      RecyclerView grid = grid(app, tab == 0 ? "rvMyVideos" : "rvSavedVideos");
+      assertEquals(12, grid.getAdapter().getItemCount());
+      AppDriver.server().broken.put(path, tab == 0 ? 500 : 0); // an error status, then no answer
+      grid.scrollBy(0, 100000);
+      app.run(1500);
+      AppDriver.server().broken.remove(path);
+      if (tab == 1) {
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+      }
+      grid.scrollBy(0, -100);
+      grid.scrollBy(0, 100000);
+      app.run(1500);
+      assertEquals(14, grid.getAdapter().getItemCount());
+    }
     app.close();
   }
 

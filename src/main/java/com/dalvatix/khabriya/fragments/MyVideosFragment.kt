@@ -70,9 +70,11 @@ class MyVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClick {
         // This must run before getVideos, because it calls setAdapter, and notifyAdapter needs a
         // non-null adapter when the first response lands.
         initScrollListener()
-        // allVideoItem is a field, so it outlives a destroyed view. Clearing it here keeps a
-        // recreated view from showing items twice.
+        // allVideoItem and CurrentPage are fields, so they outlive a destroyed view. Clearing the
+        // list and starting again at page 0 keeps a recreated view from showing items twice or
+        // skipping pages.
         allVideoItem.clear()
+        CurrentPage = 0
         getVideos()
         return view
     }
@@ -123,6 +125,11 @@ class MyVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClick {
                     shimmerFrameLayout.stopShimmer()
                     shimmerFrameLayout.visibility = View.GONE
                     rl_parent.visibility = View.VISIBLE
+                    // A page that did not come is asked for again by the next scroll.
+                    if (response.body()?.success != true) {
+                        if (CurrentPage > 0) CurrentPage--
+                        loadingMore.value = false
+                    }
 
                     try {
                         if (response.isSuccessful) {
@@ -147,6 +154,12 @@ class MyVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClick {
 
                 override fun onFailure(call: Call<SavedVideoResponse>, t: Throwable) {
                     t.printStackTrace()
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    rl_parent.visibility = View.VISIBLE
+                    Toast.makeText(rvMyVideos.context, R.string.try_again, Toast.LENGTH_SHORT).show()
+                    if (CurrentPage > 0) CurrentPage--
+                    loadingMore.value = false
                 }
             })
         } else {
@@ -161,12 +174,13 @@ class MyVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClick {
         // Three columns.
         rvMyVideos.layoutManager = GridLayoutManager(requireContext(), 3)
         rvMyVideos.setItemViewCacheSize(20)
-        adapter?.setHasStableIds(true)
 
         adapter = OtherProfileVideoAdapter(
             requireContext(),
             allVideoItem, this
         )
+        // Set on the new adapter before it is attached; an attached one would throw.
+        adapter?.setHasStableIds(true)
 
         rvMyVideos.adapter = adapter
     }

@@ -67,9 +67,10 @@ class SavedVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClic
 
         initScrollListener()
 
-        // The list is a fragment field that outlives the view, so it is emptied before the first
-        // page is fetched to avoid duplicated items.
+        // The list and the page are fragment fields that outlive the view, so they start again
+        // before the first page is fetched to avoid duplicated items or skipped pages.
         allVideoItem.clear()
+        currentPage = 0
         getVideos();
 
         return root
@@ -94,6 +95,11 @@ class SavedVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClic
                     shimmerFrameLayout.stopShimmer()
                     shimmerFrameLayout.visibility = View.GONE
                     rl_parent.visibility = View.VISIBLE
+                    // A page that did not come is asked for again by the next scroll.
+                    if (response.body()?.success != true) {
+                        if (currentPage > 0) currentPage--
+                        loadingMore.value = false
+                    }
                     try {
 
                         if (response.isSuccessful) {
@@ -115,6 +121,12 @@ class SavedVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClic
 
                 override fun onFailure(call: Call<SavedVideoResponse>, t: Throwable) {
                     t.printStackTrace()
+                    shimmerFrameLayout.stopShimmer()
+                    shimmerFrameLayout.visibility = View.GONE
+                    rl_parent.visibility = View.VISIBLE
+                    Toast.makeText(rvSavedVideos.context, R.string.try_again, Toast.LENGTH_SHORT).show()
+                    if (currentPage > 0) currentPage--
+                    loadingMore.value = false
                 }
 
             })
@@ -132,9 +144,10 @@ class SavedVideosFragment : RootFragment(), OtherProfileVideoAdapter.AdapterClic
 
         rvSavedVideos.layoutManager = GridLayoutManager(requireContext(), 3)
         rvSavedVideos.setItemViewCacheSize(20)
-        adapter?.setHasStableIds(true)
 
         adapter = OtherProfileVideoAdapter(requireContext(), allVideoItem, this@SavedVideosFragment)
+        // Set on the new adapter before it is attached; an attached one would throw.
+        adapter?.setHasStableIds(true)
         rvSavedVideos.adapter = adapter
     }
 

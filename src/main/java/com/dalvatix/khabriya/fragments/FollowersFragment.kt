@@ -71,8 +71,8 @@ class FollowersFragment : RootFragment() {
                 response: Response<FollowersResponse?>
             ) {
 
-                // The shimmer is hidden on any HTTP response, even an error status. On network
-                // failure it keeps running.
+                // The shimmer is hidden on any HTTP response, even an error status, and on a
+                // network failure.
                 shimmerFrameLayout?.stopShimmer()
                 shimmerFrameLayout?.visibility = View.GONE
                 try {
@@ -106,9 +106,12 @@ class FollowersFragment : RootFragment() {
                 }
             }
 
-            // Failure is only logged, with no message or placeholder shown.
+            // Failure is logged and the user is asked to try again.
             override fun onFailure(call: Call<FollowersResponse?>, t: Throwable) {
                 t.printStackTrace()
+                shimmerFrameLayout.stopShimmer()
+                shimmerFrameLayout.visibility = View.GONE
+                Toast.makeText(rv_Follower.context, R.string.try_again, Toast.LENGTH_SHORT).show()
             }
         })
 

@@ -58,16 +58,17 @@ lateinit var profileObj : LoginResponse
         ivSearchIcon = v.findViewById(R.id.ivSearchIcon)
 
         // Tab 0's fragment is added by hand because the listener is attached after the tabs are
-        // added. This add is not put on the back stack.
+        // added. This add is not put on the back stack. The animations are set first, as they
+        // apply only to the operations that follow.
         childFragmentManager
             .beginTransaction()
-            .add(R.id.viewPager, HomeFragment())
             .setCustomAnimations(
                 R.anim.in_from_right,
                 R.anim.out_to_left,
                 R.anim.in_from_left,
                 R.anim.out_to_right
             )
+            .add(R.id.viewPager, HomeFragment())
             .commit()
 
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.dalvatix.khabriya.activity.LoginScreen;
 import com.dalvatix.khabriya.models.AllVideosItem;
 import com.dalvatix.khabriya.network.RetrofitClient;
@@ -70,6 +71,35 @@ public class VideoActionsTest {
     assertEquals("0", app.text("tv_totalLike"));
     assertEquals(View.VISIBLE, app.view("iv_unlike").getVisibility());
     app.close();
+  }
+
+  @Test
+  public void viewsAndLikesShowOnTheirOwnPageOfTheGeneralAndClassifiedFeeds() throws Exception {
+    int author = FeedTest.post("9100000881", "pages-", "Entertainment", 2);
+    FeedTest.post("9100000881", "pages-", "Jobs", 2);
+    for (Store.Video v : store.videosOf(author)) {
+      if (v.title.equals("pages-0")) { // the older of each feed, seen on two other devices
+        RewardsTest.view(v.id, "device-x");
+        RewardsTest.view(v.id, "device-y");
+      }
+    }
+    AppDriver.signIn("9100000882");
+    AppDriver app = FeedTest.openVideos();
+    for (int tab = 1; tab <= 2; tab++) {
+      FeedTest.tab(app, tab);
+      RecyclerView pages = (RecyclerView) ((ViewPager2) app.view("container")).getChildAt(0);
+      assertEquals("1", label(pages, 0, R.id.tv_totalViews));
+      assertEquals("3", label(pages, 1, R.id.tv_totalViews));
+      pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_unlike).performClick();
+      app.run(1000);
+      assertEquals("1", label(pages, 1, R.id.tv_totalLike));
+      assertEquals("0", label(pages, 0, R.id.tv_totalLike));
+    }
+    app.close();
+  }
+
+  private static String label(RecyclerView pages, int position, int id) {
+    return ((TextView) pages.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
   }
 
   @Test

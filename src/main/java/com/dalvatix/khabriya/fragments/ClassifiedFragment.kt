@@ -612,14 +612,18 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     if (response.isSuccessful) {
                         val videoLike = response.body()
                         if (videoLike != null && videoLike.success == true) {
+                            // The label is the one on the video's own page, not the first in
+                            // the fragment's view tree, which may be a neighbouring page's.
+                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
                             // A null liked value turns into the text "null" through toString(), so
                             // that text is what this compares against. When it is null the counter
                             // shows "0".
                             if (videoLike.data?.liked.toString() != "null"&&videoLike.data?.totalLikes.toString() != null) {
-                                requireView().findViewById<TextView>(R.id.tv_totalLike)
+                                row.findViewById<TextView>(R.id.tv_totalLike)
                                     .setText(videoLike.data?.liked.toString())
                             }else{
-                                requireView().findViewById<TextView>(R.id.tv_totalLike)
+                                row.findViewById<TextView>(R.id.tv_totalLike)
                                     .setText("0")
                             }
                         } else {
@@ -658,14 +662,18 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     if (response.isSuccessful) {
                         val videoViews = response.body()
                         if (videoViews != null && videoViews.success == true) {
+                            // The label is the one on the video's own page, not the first in
+                            // the fragment's view tree, which may be a neighbouring page's.
+                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
                             // A null count turns into the text "null" through toString(), so that
                             // text is what this compares against. When it is null the views
                             // counter shows "0".
                             if (videoViews.count?.toString() != "null"&&videoViews.count?.toString() != null) {
-                                requireView().findViewById<TextView>(R.id.tv_totalViews)
+                                row.findViewById<TextView>(R.id.tv_totalViews)
                                     .setText(videoViews.count?.toString())
                             } else {
-                                requireView().findViewById<TextView>(R.id.tv_totalViews)
+                                row.findViewById<TextView>(R.id.tv_totalViews)
                                     .setText("0")
                             }
                         } else {

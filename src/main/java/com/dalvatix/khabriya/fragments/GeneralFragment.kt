@@ -615,16 +615,18 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                 try {
                     if (response.isSuccessful) {
                         if (response.body()?.success == true) {
+                            // The label is the one on the video's own page, not the first in
+                            // the fragment's view tree, which may be a neighbouring page's.
+                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
                             // toString() on a null Kotlin value gives the string "null", so this
                             // branch is taken only when data.liked exists. Otherwise the label
                             // falls back to "0".
                             if (response.body()!!.data?.liked.toString() != "null" && response.body()!!.data?.totalLikes.toString() != null) {
-                                // The like label is looked up by id in the fragment's whole view
-                                // tree.
-                                requireView().findViewById<TextView>(R.id.tv_totalLike).text =
+                                row.findViewById<TextView>(R.id.tv_totalLike).text =
                                     response.body()!!.data?.liked.toString()
                             } else {
-                                requireView().findViewById<TextView>(R.id.tv_totalLike).text =
+                                row.findViewById<TextView>(R.id.tv_totalLike).text =
                                     "0"
                             }
                         } else {
@@ -659,12 +661,16 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                 try {
                     if (response.isSuccessful) {
                         if (response.body()?.success == true) {
+                            // The label is the one on the video's own page, not the first in
+                            // the fragment's view tree, which may be a neighbouring page's.
+                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
                             // Same "null"-string test as for likes: a missing count shows "0".
                             if (response.body()?.count.toString() != "null" && response.body()?.count.toString() != null) {
-                                requireView().findViewById<TextView>(R.id.tv_totalViews).text =
+                                row.findViewById<TextView>(R.id.tv_totalViews).text =
                                     response.body()?.count.toString()
                             } else {
-                                requireView().findViewById<TextView>(R.id.tv_totalViews).text =
+                                row.findViewById<TextView>(R.id.tv_totalViews).text =
                                     "0"
                             }
                         } else {

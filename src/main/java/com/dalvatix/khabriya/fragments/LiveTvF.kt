@@ -81,8 +81,7 @@ class LiveTvF : RootFragment(), TvLanguageAdapter.AdapterClick {
                     shimmer.stopShimmer()
                     shimmer.visibility = GONE
                     swRefresh.isRefreshing = false
-                    // body() is null for non-2xx responses; then the list stays as it was, as on
-                    // failure.
+                    // body() is null for non-2xx responses; then the list shown stays as it was.
                     mLanguageList = response.body() ?: return
                     // The fragment is passed as the click target, so taps reach openDialog.
                     rvTvLanguage.adapter = TvLanguageAdapter(mLanguageList, this@LiveTvF)

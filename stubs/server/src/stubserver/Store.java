@@ -123,6 +123,8 @@ public final class Store {
   final Map<Integer, Beneficiary> beneficiaries = new HashMap<>();
   final Map<Integer, List<Withdrawal>> withdrawals = new HashMap<>();
   final Map<String, Integer> tvViews = new HashMap<>();
+  /** Videos per feed page (a test may set more, as a server with bigger pages sends). */
+  public int feedPage = VideoRoutes.FEED_PAGE;
 
   private final SecureRandom random = new SecureRandom();
   private int nextUser = 1;

@@ -127,7 +127,7 @@ final class VideoRoutes {
   private static Object feed(Store st, StubServer.Req r, Store.User viewer) {
     String type = r.param("type");
     Predicate<Store.Video> in = v -> v.published && (type == null || type.isBlank() || st.feedType(v.category).equalsIgnoreCase(type));
-    return obj("success", true, "videos", items(st, r, in, viewer, FEED_PAGE));
+    return obj("success", true, "videos", items(st, r, in, viewer, st.feedPage));
   }
 
   private static List<Map<String, Object>> items(Store st, StubServer.Req r, Predicate<Store.Video> which,

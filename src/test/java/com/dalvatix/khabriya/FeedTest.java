@@ -94,6 +94,29 @@ public class FeedTest {
   }
 
   @Test
+  public void aPageOfTenKeepsEveryVideoBesideItsAdSlots() throws Exception {
+    post("9100000731", "ten-", "Sports", 10);
+    AppDriver.server().store.feedPage = 10;
+    try {
+      for (String phone : new String[] {null, "9100000732"}) { // guest, then signed in
+        if (phone != null) {
+          AppDriver.signIn(phone);
+        }
+        AppDriver app = openVideos();
+        List<AllVideosItem> items = items(app);
+        assertEquals(12, items.size());
+        assertNull(items.get(5).getId());
+        assertEquals("ten-4", items.get(6).getTitle());
+        assertEquals("ten-0", items.get(10).getTitle());
+        assertNull(items.get(11).getId());
+        app.close();
+      }
+    } finally {
+      AppDriver.server().store.feedPage = 5;
+    }
+  }
+
+  @Test
   public void offlineTheFeedSaysSoAndAPullLoadsItOnceOnline() throws Exception {
     AppDriver app = AppDriver.launchToMain();
     ConnectivityManager network = (ConnectivityManager)

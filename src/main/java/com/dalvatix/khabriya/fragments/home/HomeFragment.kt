@@ -291,13 +291,14 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
                             var i=0
                             var c=response.body()?.videos!!.size
-                            // Every ELEMENTS_PER_AD-th slot holds an empty item used as an ad placeholder
+                            // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
                             while(i<=c)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj= AllVideosItem()
                                     data_list.add(obj)
-                                }else if (i<c) {
+                                }
+                                if (i<c) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i
@@ -683,13 +684,14 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
                             var i=0
                             var c=response.body()?.videos!!.size
-                            // Every ELEMENTS_PER_AD-th slot holds an empty item used as an ad placeholder
+                            // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
                             while(i<=c)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj=AllVideosItem()
                                     data_list.add(obj)
-                                }else if (i<c) {
+                                }
+                                if (i<c) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
 import com.dalvatix.khabriya.models.AllVideosItem;
+import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
@@ -114,6 +115,30 @@ public class FeedTest {
     } finally {
       AppDriver.server().store.feedPage = 5;
     }
+  }
+
+  @Test
+  public void aPullShowsTheFirstPageOnceAndAnErrorStopsTheSpinner() throws Exception {
+    post("9100000741", "pull-", "Business", 2);
+    AppDriver app = openVideos();
+    SwipeRefreshLayout swipe = (SwipeRefreshLayout) app.view("swRefresh_fragment");
+    int shown = items(app).size();
+    Screen.pull(swipe);
+    app.run(2000);
+    assertEquals(shown, items(app).size());
+    assertEquals("pull-1", items(app).get(0).getTitle());
+
+    String version = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
+    RetrofitClient.VIDEOS_CURRENT_API_VERSION = "v0"; // the server answers 404
+    try {
+      Screen.pull(swipe);
+      app.run(2000);
+    } finally {
+      RetrofitClient.VIDEOS_CURRENT_API_VERSION = version;
+    }
+    assertFalse(swipe.isRefreshing());
+    assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    app.close();
   }
 
   @Test

@@ -59,7 +59,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
      */
     var type = "News"
     /**
-     * Page index sent to the feed API. It starts at 0 and only grows.
+     * Page index sent to the feed API. It starts at 0, grows as pages load and goes back to 0 on a
+     * refresh.
      */
     var currentPagination = 0
 
@@ -151,10 +152,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         else
             getAllVideos(currentPagination,requireContext())
 
-        // A refresh requests the current page number again, not page 0, and the result is appended
-        // to data_list.
+        // A refresh requests page 0 again, and its result replaces data_list.
         swRefresh_fragment.setOnRefreshListener {
 
+            currentPagination = 0
             if (MySharedPreferences.getInstance(requireContext()).profileToken=="") {
                 getVideos(currentPagination,requireContext())
             }
@@ -273,21 +274,24 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                 response: Response<AllVideosResponse>
             ) {
 
-                // The shimmer is hidden on any response, even an unsuccessful one. After onFailure
-                // it keeps running and the pager keeps its earlier visibility.
+                // The shimmer is hidden and the spinner stopped on any response, even an
+                // unsuccessful one, which shows an error. After onFailure the shimmer stops but stays
+                // shown, and the pager keeps its earlier visibility.
                 shimmerFrameLayout.stopShimmer()
                 shimmerFrameLayout.visibility=View.GONE
                 pager.visibility = View.VISIBLE
+                swRefresh_fragment.isRefreshing=false
 
                 var list= ArrayList<AllVideosItem>()
 
                 try
                 {
                     if (response.isSuccessful) {
-                        swRefresh_fragment.isRefreshing=false
 
                         if (response.body()?.success == true) {
                             list.addAll(response.body()?.videos!!)
+                            // Page 0 (the first load or a refresh) starts the list again.
+                            if (currentPagination == 0) data_list.clear()
 
                             var i=0
                             var c=response.body()?.videos!!.size
@@ -307,7 +311,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             Log.d("all", "onResponse: "+data_list)
                             notifyAdapter()
                         }
-                    }
+                    } else
+                        Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -315,6 +320,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
             override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                 t.printStackTrace()
+                shimmerFrameLayout.stopShimmer()
+                notifyAdapter()
+                if (isAdded)
+                    Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
             }
 
 
@@ -671,16 +680,18 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                 shimmerFrameLayout.stopShimmer()
                 shimmerFrameLayout.visibility=View.GONE
                 pager.visibility = View.VISIBLE
+                swRefresh_fragment.isRefreshing=false
 
                 var list= ArrayList<AllVideosItem>()
 
                 try
                 {
                     if (response.isSuccessful) {
-                        swRefresh_fragment.isRefreshing=false
 
                         if (response.body()?.success == true) {
                             list.addAll(response.body()?.videos!!)
+                            // Page 0 (the first load or a refresh) starts the list again.
+                            if (currentPagination == 0) data_list.clear()
 
                             var i=0
                             var c=response.body()?.videos!!.size
@@ -700,7 +711,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             Log.d("all", "onResponse: "+data_list)
                             notifyAdapter()
                         }
-                    }
+                    } else
+                        Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -708,6 +720,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
             override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                 t.printStackTrace()
+                shimmerFrameLayout.stopShimmer()
+                notifyAdapter()
+                if (isAdded)
+                    Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
             }
 
 

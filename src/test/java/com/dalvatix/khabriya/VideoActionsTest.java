@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.dalvatix.khabriya.activity.LoginScreen;
 import com.dalvatix.khabriya.models.AllVideosItem;
 import com.dalvatix.khabriya.network.RetrofitClient;
@@ -67,6 +68,24 @@ public class VideoActionsTest {
     assertEquals(0, store.likes(video.getId()));
     assertEquals("0", app.text("tv_totalLike"));
     assertEquals(View.VISIBLE, app.view("iv_unlike").getVisibility());
+    app.close();
+  }
+
+  @Test
+  public void aLikeOnTheSecondPageCountsThere() throws Exception {
+    FeedTest.post("9100000813", "second-", "Politics", 2);
+    AppDriver.signIn("9100000814");
+    AppDriver app = FeedTest.openVideos();
+    ViewPager2 pager = (ViewPager2) app.view("container");
+    pager.setCurrentItem(1);
+    app.run(1000);
+    RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+    View first = pages.findViewHolderForAdapterPosition(0).itemView;
+    View second = pages.findViewHolderForAdapterPosition(1).itemView;
+    second.findViewById(R.id.iv_unlike).performClick();
+    app.run(1000);
+    assertEquals("1", ((TextView) second.findViewById(R.id.tv_totalLike)).getText().toString());
+    assertEquals("0", ((TextView) first.findViewById(R.id.tv_totalLike)).getText().toString());
     app.close();
   }
 

@@ -360,7 +360,7 @@ class HomeAdapter(
                             // is not changed here.
                             holder2.iv_unlike.visibility = View.GONE
                             holder2.like.visibility = View.VISIBLE
-                            (context as HomeFragment).likeVideos(item.id.toString(), "1")
+                            (context as HomeFragment).likeVideos(item.id.toString(), "1", holder2.tv_totalLike)
                         }
                     }else if (context is ClassifiedFragment) {
                         if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
@@ -389,7 +389,7 @@ class HomeAdapter(
                             // Same optimistic swap in the other direction; "0" means unlike.
                             holder2.like.visibility = View.GONE
                             holder2.iv_unlike.visibility = View.VISIBLE
-                            (context as HomeFragment).likeVideos(item.id.toString(), "0")
+                            (context as HomeFragment).likeVideos(item.id.toString(), "0", holder2.tv_totalLike)
                         }
                     }else if (context is ClassifiedFragment) {
                         if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {

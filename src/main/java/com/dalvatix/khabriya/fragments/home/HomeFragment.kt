@@ -541,7 +541,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         btm_reason!!.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
-     fun likeVideos(videoId: String, choice: String){
+     fun likeVideos(videoId: String, choice: String, tv_totalLike: TextView){
         val call: Call<LikePostResponse> =
             RetrofitClient.instance_VERSION!!.likePost(RetrofitClient.VIDEOS_CURRENT_API_VERSION,
                 MySharedPreferences.getInstance(requireContext()).profileToken,
@@ -555,10 +555,9 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                         if (response.body()?.success == true) {
                                 // The counter falls back to "0" when liked is null.
                                 if(response.body()!!.data?.liked.toString()!="null" && response.body()!!.data?.totalLikes.toString()!=null)
-                                // The lookup starts at the fragment's root view, so the first view
-                                // with this id is updated.
-                                requireView().findViewById<TextView>(R.id.tv_totalLike).text= response.body()!!.data?.liked.toString()
-                              else requireView().findViewById<TextView>(R.id.tv_totalLike).text="0"
+                                // The counter is the one of the row that was tapped.
+                                tv_totalLike.text= response.body()!!.data?.liked.toString()
+                              else tv_totalLike.text="0"
                         }
                     }
                 } catch (e: Exception) {

@@ -11,13 +11,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
+import com.dalvatix.khabriya.fragments.home.PlayerViewHolder;
 import com.dalvatix.khabriya.models.AllVideosItem;
 import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,19 @@ public class FeedTest {
 
   static List<AllVideosItem> items(AppDriver app) {
     return ((HomeAdapter) ((ViewPager2) app.view("container")).getAdapter()).getDataList();
+  }
+
+  /** The players of the feed's bound pages. */
+  private static Set<Object> players(AppDriver app) {
+    RecyclerView pages = (RecyclerView) ((ViewPager2) app.view("container")).getChildAt(0);
+    Set<Object> out = new HashSet<>();
+    for (int i = 0; i < pages.getChildCount(); i++) {
+      RecyclerView.ViewHolder h = pages.getChildViewHolder(pages.getChildAt(i));
+      if (h instanceof PlayerViewHolder) {
+        out.add(((PlayerViewHolder) h).getVideo_player());
+      }
+    }
+    return out;
   }
 
   private static void tab(AppDriver app, int position) {
@@ -138,6 +155,18 @@ public class FeedTest {
     }
     assertFalse(swipe.isRefreshing());
     assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    app.close();
+  }
+
+  @Test
+  public void aFollowRedrawsThePagesWithTheirOwnPlayers() throws Exception {
+    post("9100000751", "redraw-", "Politics", 2);
+    AppDriver.signIn("9100000752");
+    AppDriver app = openVideos();
+    Set<Object> players = players(app);
+    app.click("tvFollow").run(1000); // the answer rebinds every page
+    assertEquals("Following", app.text("tvFollow"));
+    assertEquals(players, players(app));
     app.close();
   }
 

@@ -96,9 +96,10 @@ class PlayerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             listener.onItemClick(positon = postion, item = item, view = it)
         }
 
-        // Each bind builds a new player and attaches it to playerView. video_player is set only
-        // here, so reading it before the first bind throws, as it is lateinit.
-        video_player = SimpleExoPlayer.Builder(context).build()
+        // The first bind builds the holder's player and every bind attaches it to playerView.
+        // video_player is set only here, so reading it before the first bind throws, as it is
+        // lateinit.
+        if (!::video_player.isInitialized) video_player = SimpleExoPlayer.Builder(context).build()
         playerView.setPlayer(video_player)
     }
 

@@ -213,6 +213,30 @@ public class ProfileTest {
   }
 
   @Test
+  @Config(qualifiers = "w320dp-h470dp")
+  public void anUnfollowInTheListStaysWhenItsRowScrollsBack() throws Exception {
+    for (int i = 0; i < 10; i++) {
+      AppDriver.signIn("91000018" + (40 + i));
+    }
+    user("9100001850", "Kiran Das");
+    for (int i = 0; i < 10; i++) {
+      follow("91000018" + (40 + i), true);
+    }
+    AppDriver app = ownProfile();
+    app.click("ll_following").await(FollowScreen.class, 3000);
+    app.run(1500);
+    RecyclerView following = grid(app, "rv_followingF");
+    row(following, 0, R.id.tv_following).performClick();
+    app.run(1500);
+    following.scrollToPosition(9);
+    app.run(500);
+    following.scrollToPosition(0);
+    app.run(500);
+    assertEquals(View.VISIBLE, row(following, 0, R.id.tv_follow).getVisibility());
+    app.close();
+  }
+
+  @Test
   public void whatAProfileOffersDependsOnTheViewer() throws Exception {
     user("9100001831", "Tara Iyer");
     String self = user("9100001832", "Sameer Das");

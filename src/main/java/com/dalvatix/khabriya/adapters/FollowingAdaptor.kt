@@ -98,17 +98,19 @@ class FollowingAdaptor(
         } else {
             holder.iv_verified.visibility = View.GONE
         }
-        // Only the row's views flip, before the request returns. mData keeps its isfollowing, so a
-        // rebind shows the stored value.
+        // The row's views and its item in mData flip before the request returns, so a rebind shows
+        // the new status.
         holder.tv_follow.setOnClickListener(View.OnClickListener {
             holder.tv_follow.visibility = View.GONE
             holder.tv_following.visibility = View.VISIBLE
+            mData[position] = mData[position].copy(isfollowing = true)
             changeFollowingStatus(true, mData[position].id.toString())
         })
 
         holder.tv_following.setOnClickListener(View.OnClickListener {
             holder.tv_following.visibility = View.GONE
             holder.tv_follow.visibility = View.VISIBLE
+            mData[position] = mData[position].copy(isfollowing = false)
             changeFollowingStatus(false, mData[position].id.toString())
         })
 

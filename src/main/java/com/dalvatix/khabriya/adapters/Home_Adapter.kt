@@ -98,7 +98,8 @@ class Home_Adapter(
             controller = object : Playback.Controller {
                 override fun setupRenderer(playback: Playback, renderer: Any?) {
                     // If there is no playable, nothing is stored or started.
-                    playable = playback.playable ?: return
+                    val playable = playback.playable ?: return
+                    this@Home_Adapter.playable = playable
                     playbacks = playback
                     // Playback starts as soon as a renderer is attached, without waiting for a
                     // tap.
@@ -113,7 +114,7 @@ class Home_Adapter(
                 }
 
                 override fun teardownRenderer(playback: Playback, renderer: Any?) {
-                    holder.playerContainer.setOnClickListener(null)
+                    holder.rl_videoView.setOnClickListener(null)
                 }
 
                 // Cydarel may always start or pause this playback on its own.

@@ -29,6 +29,7 @@ class SelectedMediaRvAdapter(private var itemList: ArrayList<String>, private va
         val imageView = ImageView(parent.context)
         val layoutParams =
             RecyclerView.LayoutParams(gridSize, gridSize)
+        imageView.layoutParams = layoutParams
         imageView.adjustViewBounds = true
         return MediaVH(imageView)
     }

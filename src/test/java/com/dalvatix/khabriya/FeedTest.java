@@ -12,15 +12,20 @@ import android.net.NetworkInfo;
 import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
+import com.dalvatix.khabriya.fragments.home.PlayerViewHolder;
 import com.dalvatix.khabriya.models.AllVideosItem;
+import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +52,19 @@ public class FeedTest {
 
   static List<AllVideosItem> items(AppDriver app) {
     return ((HomeAdapter) ((ViewPager2) app.view("container")).getAdapter()).getDataList();
+  }
+
+  /** The players of the feed's bound pages. */
+  private static Set<Object> players(AppDriver app) {
+    RecyclerView pages = (RecyclerView) ((ViewPager2) app.view("container")).getChildAt(0);
+    Set<Object> out = new HashSet<>();
+    for (int i = 0; i < pages.getChildCount(); i++) {
+      RecyclerView.ViewHolder h = pages.getChildViewHolder(pages.getChildAt(i));
+      if (h instanceof PlayerViewHolder) {
+        out.add(((PlayerViewHolder) h).getVideo_player());
+      }
+    }
+    return out;
   }
 
   static void tab(AppDriver app, int position) {
@@ -121,6 +139,29 @@ public class FeedTest {
   }
 
   @Test
+  public void aPageOfTenKeepsEveryVideoBesideItsAdSlots() throws Exception {
+    post("9100000761", "ten-", "Sports", 10);
+    AppDriver.server().store.feedPage = 10;
+    try {
+      for (String phone : new String[] {null, "9100000762"}) { // guest, then signed in
+        if (phone != null) {
+          AppDriver.signIn(phone);
+        }
+        AppDriver app = openVideos();
+        List<AllVideosItem> items = items(app);
+        assertEquals(12, items.size());
+        assertNull(items.get(5).getId());
+        assertEquals("ten-4", items.get(6).getTitle());
+        assertEquals("ten-0", items.get(10).getTitle());
+        assertNull(items.get(11).getId());
+        app.close();
+      }
+    } finally {
+      AppDriver.server().store.feedPage = 5;
+    }
+  }
+
+  @Test
   public void aPullReloadsTheGeneralAndClassifiedFeedsWithoutRepeats() throws Exception {
     AppDriver app = openVideos();
     for (String category : new String[] {"Entertainment", "Jobs"}) {
@@ -164,6 +205,42 @@ public class FeedTest {
     } finally {
       broken.remove("api/v1/videos/guest");
     }
+    app.close();
+  }
+
+  @Test
+  public void aPullShowsTheFirstPageOnceAndAnErrorStopsTheSpinner() throws Exception {
+    post("9100000771", "pull-", "Business", 2);
+    AppDriver app = openVideos();
+    SwipeRefreshLayout swipe = (SwipeRefreshLayout) app.view("swRefresh_fragment");
+    int shown = items(app).size();
+    Screen.pull(swipe);
+    app.run(2000);
+    assertEquals(shown, items(app).size());
+    assertEquals("pull-1", items(app).get(0).getTitle());
+
+    String version = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
+    RetrofitClient.VIDEOS_CURRENT_API_VERSION = "v0"; // the server answers 404
+    try {
+      Screen.pull(swipe);
+      app.run(2000);
+    } finally {
+      RetrofitClient.VIDEOS_CURRENT_API_VERSION = version;
+    }
+    assertFalse(swipe.isRefreshing());
+    assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    app.close();
+  }
+
+  @Test
+  public void aFollowRedrawsThePagesWithTheirOwnPlayers() throws Exception {
+    post("9100000751", "redraw-", "Politics", 2);
+    AppDriver.signIn("9100000752");
+    AppDriver app = openVideos();
+    Set<Object> players = players(app);
+    app.click("tvFollow").run(1000); // the answer rebinds every page
+    assertEquals("Following", app.text("tvFollow"));
+    assertEquals(players, players(app));
     app.close();
   }
 

@@ -103,6 +103,24 @@ public class VideoActionsTest {
   }
 
   @Test
+  public void aLikeOnTheSecondPageCountsThere() throws Exception {
+    FeedTest.post("9100000813", "second-", "Politics", 2);
+    AppDriver.signIn("9100000814");
+    AppDriver app = FeedTest.openVideos();
+    ViewPager2 pager = (ViewPager2) app.view("container");
+    pager.setCurrentItem(1);
+    app.run(1000);
+    RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+    View first = pages.findViewHolderForAdapterPosition(0).itemView;
+    View second = pages.findViewHolderForAdapterPosition(1).itemView;
+    second.findViewById(R.id.iv_unlike).performClick();
+    app.run(1000);
+    assertEquals("1", ((TextView) second.findViewById(R.id.tv_totalLike)).getText().toString());
+    assertEquals("0", ((TextView) first.findViewById(R.id.tv_totalLike)).getText().toString());
+    app.close();
+  }
+
+  @Test
   public void followAndUnfollowTheAuthor() throws Exception {
     AppDriver app = feed("9100000821", "9100000822");
     assertEquals("Follow", app.text("tvFollow"));

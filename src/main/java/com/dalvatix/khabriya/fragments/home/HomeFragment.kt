@@ -59,7 +59,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
      */
     var type = "News"
     /**
-     * Page index sent to the feed API. It starts at 0 and only grows.
+     * Page index sent to the feed API. It starts at 0, grows as pages load and goes back to 0 on a
+     * refresh.
      */
     var currentPagination = 0
 
@@ -151,10 +152,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         else
             getAllVideos(currentPagination,requireContext())
 
-        // A refresh requests the current page number again, not page 0, and the result is appended
-        // to data_list.
+        // A refresh requests page 0 again, and its result replaces data_list.
         swRefresh_fragment.setOnRefreshListener {
 
+            currentPagination = 0
             if (MySharedPreferences.getInstance(requireContext()).profileToken=="") {
                 getVideos(currentPagination,requireContext())
             }
@@ -273,31 +274,35 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                 response: Response<AllVideosResponse>
             ) {
 
-                // The shimmer is hidden on any response, even an unsuccessful one. After onFailure
-                // it keeps running and the pager keeps its earlier visibility.
+                // The shimmer is hidden and the spinner stopped on any response, even an
+                // unsuccessful one, which shows an error. After onFailure the shimmer stops but stays
+                // shown, and the pager keeps its earlier visibility.
                 shimmerFrameLayout.stopShimmer()
                 shimmerFrameLayout.visibility=View.GONE
                 pager.visibility = View.VISIBLE
+                swRefresh_fragment.isRefreshing=false
 
                 var list= ArrayList<AllVideosItem>()
 
                 try
                 {
                     if (response.isSuccessful) {
-                        swRefresh_fragment.isRefreshing=false
 
                         if (response.body()?.success == true) {
                             list.addAll(response.body()?.videos!!)
+                            // Page 0 (the first load or a refresh) starts the list again.
+                            if (currentPagination == 0) data_list.clear()
 
                             var i=0
                             var c=response.body()?.videos!!.size
-                            // Every ELEMENTS_PER_AD-th slot holds an empty item used as an ad placeholder
+                            // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
                             while(i<=c)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj= AllVideosItem()
                                     data_list.add(obj)
-                                }else if (i<c) {
+                                }
+                                if (i<c) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i
@@ -306,7 +311,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             Log.d("all", "onResponse: "+data_list)
                             notifyAdapter()
                         }
-                    }
+                    } else
+                        Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -314,6 +320,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
             override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                 t.printStackTrace()
+                shimmerFrameLayout.stopShimmer()
+                notifyAdapter()
+                if (isAdded)
+                    Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
             }
 
 
@@ -531,7 +541,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         btm_reason!!.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
-     fun likeVideos(videoId: String, choice: String){
+     fun likeVideos(videoId: String, choice: String, tv_totalLike: TextView){
         val call: Call<LikePostResponse> =
             RetrofitClient.instance_VERSION!!.likePost(RetrofitClient.VIDEOS_CURRENT_API_VERSION,
                 MySharedPreferences.getInstance(requireContext()).profileToken,
@@ -545,10 +555,9 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                         if (response.body()?.success == true) {
                                 // The counter falls back to "0" when liked is null.
                                 if(response.body()!!.data?.liked.toString()!="null" && response.body()!!.data?.totalLikes.toString()!=null)
-                                // The lookup starts at the fragment's root view, so the first view
-                                // with this id is updated.
-                                requireView().findViewById<TextView>(R.id.tv_totalLike).text= response.body()!!.data?.liked.toString()
-                              else requireView().findViewById<TextView>(R.id.tv_totalLike).text="0"
+                                // The counter is the one of the row that was tapped.
+                                tv_totalLike.text= response.body()!!.data?.liked.toString()
+                              else tv_totalLike.text="0"
                         }
                     }
                 } catch (e: Exception) {
@@ -670,26 +679,29 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                 shimmerFrameLayout.stopShimmer()
                 shimmerFrameLayout.visibility=View.GONE
                 pager.visibility = View.VISIBLE
+                swRefresh_fragment.isRefreshing=false
 
                 var list= ArrayList<AllVideosItem>()
 
                 try
                 {
                     if (response.isSuccessful) {
-                        swRefresh_fragment.isRefreshing=false
 
                         if (response.body()?.success == true) {
                             list.addAll(response.body()?.videos!!)
+                            // Page 0 (the first load or a refresh) starts the list again.
+                            if (currentPagination == 0) data_list.clear()
 
                             var i=0
                             var c=response.body()?.videos!!.size
-                            // Every ELEMENTS_PER_AD-th slot holds an empty item used as an ad placeholder
+                            // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
                             while(i<=c)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj=AllVideosItem()
                                     data_list.add(obj)
-                                }else if (i<c) {
+                                }
+                                if (i<c) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i
@@ -698,7 +710,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             Log.d("all", "onResponse: "+data_list)
                             notifyAdapter()
                         }
-                    }
+                    } else
+                        Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -706,6 +719,10 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
             override fun onFailure(call: Call<AllVideosResponse>, t: Throwable) {
                 t.printStackTrace()
+                shimmerFrameLayout.stopShimmer()
+                notifyAdapter()
+                if (isAdded)
+                    Toast.makeText(requireContext(), getString(R.string.error_no_stories), Toast.LENGTH_SHORT).show()
             }
 
 

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,6 +89,8 @@ public final class StubServer {
   public final Store store;
   /** Requests that came through the staging base URL. */
   public volatile int stagingHits;
+  /** Paths (as routed) a test breaks: answered with this status, or for 0 the connection dropped unanswered. */
+  public final Map<String, Integer> broken = new ConcurrentHashMap<>();
 
   private final HttpServer http;
   private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -174,6 +177,14 @@ public final class StubServer {
         r.path = r.path.substring("staging/".length());
         r.staging = true;
         stagingHits++;
+      }
+      Integer broke = broken.get(r.path);
+      if (broke != null && broke == 0) {
+        ex.close();
+        return;
+      }
+      if (broke != null) {
+        throw new Fail(broke, "broken by a test");
       }
       answer = dispatch(r);
     } catch (Fail f) {

@@ -75,6 +75,21 @@ public class LiveTvTest {
   }
 
   @Test
+  public void aPullAnsweredWithAnErrorEmptiesTheChannelList() throws Exception {
+    liveTv();
+    tap("rvTvLanguage", "Hindi");
+    app.await(ChannelListActivity.class, 5000);
+    app.run(1500);
+    AppDriver.server().broken.put("tv/channels", 500);
+    try {
+      pullAndAssert(List.of(), "rvChannelList");
+    } finally {
+      AppDriver.server().broken.remove("tv/channels");
+    }
+    assertEquals(View.VISIBLE, app.view("txtNoData").getVisibility());
+  }
+
+  @Test
   public void aBrokenStreamClosesThePlayerAndCountsNothing() {
     String noChannel = System.getProperty("khabriya.server") + "tv/live/999.m3u8";
     liveTv().start(new Intent(app.current(), TvStreamingNewActivity.class)

@@ -68,9 +68,10 @@ class ChannelListActivity : BaseActivity(), ChannelAdapter.AdapterClick {
                     shimmer.visibility = View.GONE
                     rvChannelList.visibility = View.VISIBLE
                     // Clears and refills the same list object the adapter holds, so
-                    // notifyDataSetChanged sees the new rows.
+                    // notifyDataSetChanged sees the new rows. An error status has no body and
+                    // leaves the list empty.
                     mList.clear()
-                    mList.addAll(response.body()!!)
+                    mList.addAll(response.body() ?: arrayListOf())
                     notifiAdaptor()
                 }
             })
@@ -93,10 +94,10 @@ class ChannelListActivity : BaseActivity(), ChannelAdapter.AdapterClick {
     }
 
     fun notifiAdaptor() {
-        // With an empty list, only the no-data text is shown and the adapter is not notified.
+        // The adapter is notified either way; with an empty list the no-data text is shown too.
+        adapter!!.notifyDataSetChanged()
         if (mList.size > 0) {
             txtNoData.visibility = View.GONE
-            adapter!!.notifyDataSetChanged()
 
         } else {
             txtNoData.visibility = View.VISIBLE

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -87,6 +88,16 @@ public class LiveTvTest {
       AppDriver.server().broken.remove("tv/channels");
     }
     assertEquals(View.VISIBLE, app.view("txtNoData").getVisibility());
+  }
+
+  @Test
+  public void aReturnFromAChannelListShowsOneLiveTvTab() {
+    liveTv();
+    tap("rvTvLanguage", "English");
+    app.await(ChannelListActivity.class, 5000);
+    app.back().await(MainActivity.class, 5000);
+    app.run(500);
+    assertEquals(1, ((ViewGroup) app.view("frame")).getChildCount());
   }
 
   @Test

@@ -143,6 +143,15 @@ public class NewsTest {
     return app;
   }
 
+  @Test
+  public void aReturnFromSearchShowsOneNewsTab() {
+    main().click("ivSearch");
+    app.await(SearchActivity.class, 5000);
+    app.back().await(MainActivity.class, 5000);
+    app.run(500);
+    assertEquals(1, ((ViewGroup) app.view("frame")).getChildCount());
+  }
+
   /** Categories chosen before, stored as PreferenceActivity stores them. */
   private static void choose(String category) {
     List<ModelHomeTabs> tabs = List.of(new ModelHomeTabs(category, category));

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 final class Screen {
   private Screen() {}
 
-  /** The view of that id the user sees: on Main, in the fragment on top (Main adds one on each return). */
+  /** The view of that id the user sees: on Main, in the fragment on top. */
   static View shown(AppDriver app, String id) {
     Activity a = app.current();
     View root = a.getWindow().getDecorView();

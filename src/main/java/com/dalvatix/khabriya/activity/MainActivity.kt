@@ -148,7 +148,7 @@ class MainActivity : BaseActivity() {
 
     // Applies and consumes Variables.navigation. Values 1, 2 and 3 reset it to 0, and 4 leaves
     // both the value and the screen untouched. Any other value, including 0, shows the news tab.
-    // Fragments here are added to frame, not replaced.
+    // Fragments here replace the one in frame, so a return does not stack another.
     private fun initView() {
         when (Variables.navigation) {
             1 -> {
@@ -163,7 +163,7 @@ class MainActivity : BaseActivity() {
                 llLiveTvInactive.visibility = View.VISIBLE
                 llActionBar.visibility = View.VISIBLE
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.frame, NewsHomeF())
+                    .replace(R.id.frame, NewsHomeF())
                     .commit()
             }
             // A value of 2 only resets navigation; the views and the current fragment stay as they
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity() {
                 llActionBar.visibility = View.VISIBLE
                 txtPrefe.visibility = View.GONE
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.frame, LiveTvF())
+                    .replace(R.id.frame, LiveTvF())
                     .commit()
 
             }
@@ -201,7 +201,7 @@ class MainActivity : BaseActivity() {
                 llActionBar.visibility = View.VISIBLE
                 txtPrefe.visibility = View.VISIBLE
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.frame, NewsHomeF())
+                    .replace(R.id.frame, NewsHomeF())
                     .commit()
 
             }

@@ -28,6 +28,26 @@ public class UserSearchTest {
   }
 
   @Test
+  public void aFailedSearchShowsNoRowsOfTheLastOne() throws Exception {
+    ProfileTest.user("9100002104", "Farah Qadri");
+    ProfileTest.user("9100002105", "Omar Beg");
+    AppDriver app = FeedTest.openVideos();
+    app.click("ivSearchIcon").await(GlobalSearchActivity.class, 3000);
+    search(app, "qadri");
+    RecyclerView rows = (RecyclerView) app.view("follow_recycler_view");
+    assertEquals(1, rows.getChildCount());
+    AppDriver.server().broken.put("payment/users/search", 0);
+    try {
+      search(app, "qadri");
+    } finally {
+      AppDriver.server().broken.remove("payment/users/search");
+    }
+    assertEquals(0, rows.getChildCount());
+    assertEquals(View.VISIBLE, app.view("txtError").getVisibility());
+    app.close();
+  }
+
+  @Test
   public void partOfANameFindsUsersToFollowAndOpen() throws Exception {
     ProfileTest.user("9100002101", "Ishaan Qureshi");
     ProfileTest.user("9100002102", "Ishita Qureshi");

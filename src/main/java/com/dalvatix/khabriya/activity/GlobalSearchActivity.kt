@@ -133,9 +133,10 @@ class GlobalSearchActivity : BaseActivity() {
                     notifyAdapter()
                 }
 
-                // On a network failure nothing is updated, and the title from the new query stays
-                // visible.
+                // On a network failure the list cleared for the new query is shown empty, and the
+                // title from the new query stays visible.
                 override fun onFailure(call: Call<GlobalUserSearchResponse?>, t: Throwable) {
+                    notifyAdapter()
                 }
             })
 

@@ -144,6 +144,24 @@ public class NewsTest {
   }
 
   @Test
+  public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+    choose("Jobs");
+    main().run(1500);
+    RecyclerView list = (RecyclerView) Screen.shown(app, "recycler_view_fragment");
+    AppDriver.server().broken.put("stats/articles", 0);
+    try {
+      list.scrollBy(0, 100000);
+      app.run(1500);
+    } finally {
+      AppDriver.server().broken.remove("stats/articles");
+    }
+    list.scrollBy(0, -100);
+    list.scrollBy(0, 100000);
+    app.run(1500);
+    assertEquals(6, list.getAdapter().getItemCount());
+  }
+
+  @Test
   public void aReturnFromSearchShowsOneNewsTab() {
     main().click("ivSearch");
     app.await(SearchActivity.class, 5000);

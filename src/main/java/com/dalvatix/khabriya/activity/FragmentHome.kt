@@ -147,12 +147,12 @@ class FragmentHome : RootFragment() {
                             if (!loadingMore.value!!) {
                                 if (mNewsList!!.isNotEmpty() && layoutManager != null) {
                                     // This fires when the last item is fully visible. The flag is
-                                    // set right after enqueueing, and Retrofit delivers callbacks
-                                    // later on the main thread, so no response can clear it first.
+                                    // set before the fetch, so its offline branch and the later
+                                    // callbacks on the main thread are what clear it.
                                     if (layoutManager.findLastCompletelyVisibleItemPosition() == mNewsList!!.size - 1) {
                                         //bottom of list!
-                                        getAllNews()
                                         loadingMore.value = true
+                                        getAllNews()
                                     }
                                 }
                             }
@@ -201,7 +201,10 @@ class FragmentHome : RootFragment() {
 
                         netService?.getAllNews(pageNo.toString())?.enqueue(object :
                             Callback<NewsMainResponse> {
+                            // The page is asked for again on the next scroll or pull.
                             override fun onFailure(call: Call<NewsMainResponse>, t: Throwable) {
+                                pageNo--
+                                notifyAdapter()
                             }
 
                             override fun onResponse(
@@ -234,6 +237,8 @@ class FragmentHome : RootFragment() {
                             Callback<NewsMainResponse> {
                             override fun onFailure(call: Call<NewsMainResponse>, t: Throwable) {
                                 Log.e("Error", "" + t.message)
+                                pageNo--
+                                notifyAdapter()
                             }
 
                             override fun onResponse(

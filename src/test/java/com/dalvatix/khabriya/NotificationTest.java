@@ -74,6 +74,22 @@ public class NotificationTest {
     app.close();
   }
 
+  @Test
+  public void aVideoThatCannotBeFetchedStopsTheSpinnerAndSaysSo() {
+    AppDriver app = AppDriver.launchToMain();
+    String path = "api/" + RetrofitClient.VIDEOS_CURRENT_API_VERSION + "/videos/code/lost";
+    AppDriver.server().broken.put(path, 0);
+    try {
+      open(app, "{\"type\":\"video\",\"code\":\"lost\"}", NotiFicationVideoPlay.class);
+      app.run(1500);
+    } finally {
+      AppDriver.server().broken.remove(path);
+    }
+    assertEquals(View.GONE, app.view("noti_Progress").getVisibility());
+    assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+    app.close();
+  }
+
   /** The push service delivers a tapped notification with this additionalData. */
   private static <T extends Activity> T open(AppDriver app, String additionalData, Class<T> screen) {
     iZooto.openNotification("{\"additionalData\":" + additionalData + "}");

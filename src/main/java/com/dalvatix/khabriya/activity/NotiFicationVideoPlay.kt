@@ -131,8 +131,8 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
                 // with no video is only logged.
                 try {
                     if (response.isSuccessful) {
-                        // Hidden for any 2xx reply, even when success is false; it stays visible
-                        // on HTTP errors and in onFailure.
+                        // Hidden for any 2xx reply, even when success is false, and in onFailure;
+                        // it stays visible on HTTP errors.
                         noti_Progress.visibility = View.GONE
                         if (response.body()!!.success == true) {
                             val video = response.body()?.video!!
@@ -170,6 +170,8 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
 
             override fun onFailure(call: Call<NotiVidResponse>, t: Throwable) {
                 t.printStackTrace()
+                noti_Progress.visibility = View.GONE
+                Toast.makeText(this@NotiFicationVideoPlay, "Failed", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -250,15 +252,15 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
             }
 
             ExoPlaybackException.TYPE_RENDERER -> try {
-                Log.e("onPlayerError", "TYPE_SOURCE: " + error.sourceException.message)
-                Toast.makeText(this, "" + error.sourceException.message, Toast.LENGTH_LONG).show()
+                Log.e("onPlayerError", "TYPE_RENDERER: " + error.rendererException.message)
+                Toast.makeText(this, "" + error.rendererException.message, Toast.LENGTH_LONG).show()
             } catch (e: Exception) {
                 Log.e("Exception", "TYPE_RENDERER: " + e.message)
             }
 
             ExoPlaybackException.TYPE_UNEXPECTED -> try {
-                Log.e("onPlayerError", "TYPE_SOURCE: " + error.sourceException.message)
-                Toast.makeText(this, "" + error.sourceException.message, Toast.LENGTH_LONG).show()
+                Log.e("onPlayerError", "TYPE_UNEXPECTED: " + error.unexpectedException.message)
+                Toast.makeText(this, "" + error.unexpectedException.message, Toast.LENGTH_LONG).show()
             } catch (e: Exception) {
                 Log.e("Exception", "TYPE_UNEXPECTED: " + e.message)
             }

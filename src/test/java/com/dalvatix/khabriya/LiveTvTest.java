@@ -119,6 +119,7 @@ public class LiveTvTest {
     Screen.tap(app.view("playerView"), 2);
     app.run(500);
     assertFullScreen(true, player);
+    assertTrue(player.getPlayWhenReady()); // a double tap neither pauses nor plays
     Screen.tap(app.view("playerViewLandscape"), 2);
     app.run(500);
     assertFullScreen(false, player);

@@ -161,8 +161,8 @@ class TvStreamingNewActivity : BaseActivity(), Player.EventListener {
             return super.onDoubleTap(e)
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
-            // Single tap toggles play and pause through playWhenReady.
+        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+            // Single tap toggles play and pause through playWhenReady; a double tap does not.
             if (player!!.playWhenReady == false) {
                 is_user_stop_video = false
                 player!!.setPlayWhenReady(true)
@@ -189,17 +189,16 @@ class TvStreamingNewActivity : BaseActivity(), Player.EventListener {
 
     override fun onPlayerError(error: ExoPlaybackException) {
         when (error.type) {
-            // Only TYPE_SOURCE errors carry a source exception; for renderer and unexpected errors
-            // the getter throws, and the empty catch ends the branch with no log or toast.
+            // Each type reads its own exception: the source exception's getter throws for the others.
             ExoPlaybackException.TYPE_RENDERER -> {
                 try {
                     Log.e(
                         "onPlayerError",
-                        "TYPE_SOURCE: " + error.sourceException.message
+                        "TYPE_RENDERER: " + error.rendererException.message
                     )
                     Toast.makeText(
                         this@TvStreamingNewActivity,
-                        "" + error.sourceException.message,
+                        "" + error.rendererException.message,
                         Toast.LENGTH_LONG
                     ).show()
 
@@ -227,11 +226,11 @@ class TvStreamingNewActivity : BaseActivity(), Player.EventListener {
                 try {
                     Log.e(
                         "onPlayerError",
-                        "TYPE_SOURCE: " + error.sourceException.message
+                        "TYPE_UNEXPECTED: " + error.unexpectedException.message
                     )
                     Toast.makeText(
                         this@TvStreamingNewActivity,
-                        "" + error.sourceException.message,
+                        "" + error.unexpectedException.message,
                         Toast.LENGTH_LONG
                     ).show()
 
@@ -295,7 +294,7 @@ class TvStreamingNewActivity : BaseActivity(), Player.EventListener {
     override fun onStop() {
         super.onStop()
         // On API 24 and above the player is released when stopped and rebuilt in onResume; on API
-        // 23 and below it is kept across stop.
+        // 23 and below it is kept across stop and released in onDestroy.
         if (Util.SDK_INT > 23) {
             if (fullscreen){
                 if (findViewById<PlayerView>(R.id.playerViewLandscape) != null) playerViewLandscape.onPause()
@@ -305,6 +304,11 @@ class TvStreamingNewActivity : BaseActivity(), Player.EventListener {
             }
             releasePlayer()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (player != null) releasePlayer()
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

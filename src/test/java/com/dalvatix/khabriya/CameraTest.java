@@ -63,14 +63,15 @@ import stubserver.Store;
  */
 @RunWith(AppTestRunner.class)
 public class CameraTest {
-  /** The device's media store as a picker's content uri reaches it: name, size, file path, content. */
+  /** The device's media store as a picker's content uri reaches it: name, size (none for "bare"), file path, content. */
   public static class DeviceGallery extends ContentProvider {
     static final Map<String, File> files = new HashMap<>();
 
     @Override
     public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
       File f = files.get(uri.getLastPathSegment());
-      String[] cols = projection != null ? projection : new String[] {"_display_name", "_size", "_data"};
+      String[] cols = projection != null ? projection : uri.getLastPathSegment().equals("bare")
+          ? new String[] {"_display_name", "_data"} : new String[] {"_display_name", "_size", "_data"};
       Object[] row = new Object[cols.length];
       for (int i = 0; i < cols.length; i++) {
         row[i] = cols[i].equals("_display_name") ? f.getName()
@@ -271,10 +272,18 @@ public class CameraTest {
     assertEquals("content://media/external/video/media/52", Variables.uriPath.toString());
     assertTrue(expect(app, clip("53", 12 << 20, 9_999_999)));
     assertEquals(1_800_000, TargetMedia.DEFAULT_VIDEO_BITRATE);
+    // a clip whose metadata names no bitrate counts as a low one
+    Uri unrated = clip("54", 12 << 20, 20_000_000);
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), unrated),
+        MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+    TargetMedia.DEFAULT_VIDEO_BITRATE = 0;
+    assertTrue(expect(app, unrated));
+    assertEquals(1_800_000, TargetMedia.DEFAULT_VIDEO_BITRATE);
     // a file uri: no provider tells the size, the file's length does
     Uri file = Uri.fromFile(write(new File(Environment.getExternalStorageDirectory(), "big.mp4"), 13 << 20));
     media(file, 12_000_000);
     assertTrue(expect(app, file));
+    assertFalse(expect(app, clip("bare", 1 << 20, 2_000_000))); // a provider without a size column
     app.close();
   }
 

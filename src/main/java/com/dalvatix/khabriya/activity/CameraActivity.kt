@@ -293,10 +293,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     private fun bitrateFetch(path: Uri): Int {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(this, path)
-        // extractMetadata returns null when the bitrate key is absent, and Integer.valueOf then
-        // throws NumberFormatException.
+        // extractMetadata returns null when the bitrate key is absent, which counts as 0.
         val bitrate =
-            Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE))
+            Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE) ?: "0")
         Log.e("bitrate:", "" + bitrate)
         // Released only after a successful read. If setDataSource or the parse throws, this line
         // is skipped.
@@ -326,10 +325,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             context.contentResolver.query(uri!!, null, null, null, null, null)
         // Read the size column of the first row, if there is one
         try {
-            // Returns null when the provider gives no row or leaves the SIZE column null.
+            // Returns null when the provider gives no row, has no SIZE column or leaves it null.
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 val sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE)
-                if (!returnCursor.isNull(sizeIndex)) {
+                if (sizeIndex >= 0 && !returnCursor.isNull(sizeIndex)) {
                     fileSize = returnCursor.getString(sizeIndex)
                 }
             }

@@ -17,6 +17,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.dalvatix.khabriya.activity.VoiceOverActivity;
 import com.dalvatix.khabriya.compressor.data.TargetMedia;
 import com.dalvatix.khabriya.compressor.data.TargetTrack;
 import com.dalvatix.khabriya.utils.Variables;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.VideoResult;
 import java.io.File;
@@ -40,6 +42,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -101,6 +105,9 @@ public class CameraTest {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     Robolectric.setupContentProvider(DeviceGallery.class, "media");
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+    Field lastTap = Class.forName("com.dalvatix.khabriya.utils.ExtensionsKt").getDeclaredField("lastTapThreeSecond");
+    lastTap.setAccessible(true);
+    lastTap.setLong(null, 0); // as in a new process: no record press yet
     AppDriver.signIn(phone);
     AppDriver app = AppDriver.launchToMain();
     app.click("ivVideo");
@@ -239,7 +246,8 @@ public class CameraTest {
     pick(app, clip("41", 2 << 20, 3_000_000));
     app.run(1500).click("voice_add_btn");
     VoiceOverActivity voice = app.await(VoiceOverActivity.class, 3000);
-    assertEquals(0f, voice.getVideo_player().getVolume(), 0f);
+    SimpleExoPlayer muted = voice.getVideo_player();
+    assertEquals(0f, muted.getVolume(), 0f);
     View button = app.view("record_button");
     long t = SystemClock.uptimeMillis();
     button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -255,11 +263,35 @@ public class CameraTest {
     transformationEnded(app);
     write(target.targetFile, 3 << 20);
     VoiceOverActivity.Companion.getOnFileCompress().onFileCompress(200);
+    Field released = SimpleExoPlayer.class.getDeclaredField("playerReleased");
+    released.setAccessible(true);
+    assertTrue(released.getBoolean(muted)); // the mixed clip's player takes the muted one's place
     assertTrue(app.view("nxt_btn").isEnabled());
     app.click("nxt_btn");
     assertEquals(target.targetFile.getPath(), app.current().getIntent().getStringExtra("video_path"));
     assertEquals(3 << 20, post(app, "9000001504", "Voice over").size);
     app.close();
+  }
+
+  @Test
+  public void aPressTooSoonAfterAShortOneGivesNothingToMix() throws Exception {
+    AppDriver app = openCamera("9000001507");
+    pick(app, clip("61", 2 << 20, 3_000_000));
+    app.run(1500).click("voice_add_btn").await(VoiceOverActivity.class, 3000);
+    hold(app, 500); // under a second: nothing is kept
+    hold(app, 1500); // within three seconds of the last start: nothing starts
+    app.click("voice_btn");
+    assertEquals("Please record your voice first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    app.close();
+  }
+
+  /** Holds the record button down for that long (on the device's clock). */
+  private static void hold(AppDriver app, long millis) {
+    View button = app.view("record_button");
+    long t = SystemClock.uptimeMillis();
+    button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
   }
 
   @Test

@@ -100,6 +100,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
             dialog.dismiss()
             // Marks an exit through the error dialog before the screen closes.
             playOrNot = 1
+            releasePlayer()
             finish()
         }
         builder.show()
@@ -306,8 +307,8 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
         record_view.setOnRecordListener(object : OnRecordListener {
             override fun onStart() {
 
-                // When this check fails, nothing is recorded and recordFile keeps its previous
-                // value.
+                // When this check fails, nothing is recorded and recordFile is cleared, so no
+                // earlier recording is taken or deleted.
                 if (isTapableThreeSecond()) {
                     try {
                         // Stored in app-private storage and named by the current time in
@@ -328,6 +329,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                     }
                     Log.e("RecordView", "onStart");
                 } else {
+                    recordFile = null
                     Toast.makeText(
                         this@VoiceOverActivity,
                         "Please Wait...",
@@ -573,8 +575,9 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                 val p: String? = getPath(Variables.uriPath)
                 Log.e("Length:", "" + p?.length?.toLong()?.let { getFileSize(it) })
                 VideoPreviewActivity.filePath = targetMedia?.targetFile
-                // Replaces the muted preview with the muxed output. SetPlayer leaves the volume
-                // unchanged, so the recorded voice is heard.
+                // Replaces the muted preview, released first, with the muxed output. SetPlayer
+                // leaves the volume unchanged, so the recorded voice is heard.
+                releasePlayer()
                 SetPlayer(targetMedia?.targetFile?.path!!)
             }
         }

@@ -238,7 +238,7 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(this, uri)
         // The result is in milliseconds. The !! throws when the file reports no duration.
-        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also { retriever.release() }!!.toLong()
     }
 
     fun updateSourceMedia(sourceMedia: SourceMedia, uri: Uri) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -86,6 +87,31 @@ public class LiveTvTest {
   }
 
   @Test
+  public void aPullAnsweredWithAnErrorEmptiesTheChannelList() throws Exception {
+    liveTv();
+    tap("rvTvLanguage", "Hindi");
+    app.await(ChannelListActivity.class, 5000);
+    app.run(1500);
+    AppDriver.server().broken.put("tv/channels", 500);
+    try {
+      pullAndAssert(List.of(), "rvChannelList");
+    } finally {
+      AppDriver.server().broken.remove("tv/channels");
+    }
+    assertEquals(View.VISIBLE, app.view("txtNoData").getVisibility());
+  }
+
+  @Test
+  public void aReturnFromAChannelListShowsOneLiveTvTab() {
+    liveTv();
+    tap("rvTvLanguage", "English");
+    app.await(ChannelListActivity.class, 5000);
+    app.back().await(MainActivity.class, 5000);
+    app.run(500);
+    assertEquals(1, ((ViewGroup) app.view("frame")).getChildCount());
+  }
+
+  @Test
   public void aBrokenStreamClosesThePlayerAndCountsNothing() {
     String noChannel = System.getProperty("khabriya.server") + "tv/live/999.m3u8";
     liveTv().start(new Intent(app.current(), TvStreamingNewActivity.class)
@@ -104,6 +130,7 @@ public class LiveTvTest {
     Screen.tap(app.view("playerView"), 2);
     app.run(500);
     assertFullScreen(true, player);
+    assertTrue(player.getPlayWhenReady()); // a double tap neither pauses nor plays
     Screen.tap(app.view("playerViewLandscape"), 2);
     app.run(500);
     assertFullScreen(false, player);

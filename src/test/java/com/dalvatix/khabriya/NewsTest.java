@@ -143,6 +143,33 @@ public class NewsTest {
     return app;
   }
 
+  @Test
+  public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+    choose("Jobs");
+    main().run(1500);
+    RecyclerView list = (RecyclerView) Screen.shown(app, "recycler_view_fragment");
+    AppDriver.server().broken.put("stats/articles", 0);
+    try {
+      list.scrollBy(0, 100000);
+      app.run(1500);
+    } finally {
+      AppDriver.server().broken.remove("stats/articles");
+    }
+    list.scrollBy(0, -100);
+    list.scrollBy(0, 100000);
+    app.run(1500);
+    assertEquals(6, list.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void aReturnFromSearchShowsOneNewsTab() {
+    main().click("ivSearch");
+    app.await(SearchActivity.class, 5000);
+    app.back().await(MainActivity.class, 5000);
+    app.run(500);
+    assertEquals(1, ((ViewGroup) app.view("frame")).getChildCount());
+  }
+
   /** Categories chosen before, stored as PreferenceActivity stores them. */
   private static void choose(String category) {
     List<ModelHomeTabs> tabs = List.of(new ModelHomeTabs(category, category));

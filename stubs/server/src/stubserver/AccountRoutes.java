@@ -130,9 +130,6 @@ final class AccountRoutes {
     // The object-storage upload: a raw POST of the file (EditProfile.uploadImageFile), the token
     // of profile/upload-url as Authorization, the URL-encoded name in X-Bz-File-Name.
     s.route("POST", "storage/upload", r -> {
-      if (st.storageDown) {
-        throw new Fail(503, "storage unavailable");
-      }
       if (!st.uploadTokens.containsKey(r.headers.getOrDefault("authorization", ""))) {
         throw new Fail(401, "bad authorization token");
       }

@@ -116,8 +116,6 @@ public final class Store {
   final Map<String, Integer> tokens = new HashMap<>();
   /** Authorization tokens of the object-storage upload URL → user. */
   final Map<String, Integer> uploadTokens = new HashMap<>();
-  /** Whether the object storage refuses every upload, as when it is down (a test sets it). */
-  public volatile boolean storageDown;
   final Map<String, String> otps = new HashMap<>();
   /** The SMS gateway's outbox: the last message sent to each phone. */
   final Map<String, String> sms = new HashMap<>();

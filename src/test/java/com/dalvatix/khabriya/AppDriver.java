@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -48,15 +46,12 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import com.dalvatix.khabriya.activity.MainActivity;
 import com.dalvatix.khabriya.models.LoginResponse;
-import com.dalvatix.khabriya.network.ApiInterface;
 import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.dalvatix.khabriya.utils.SharedPrefranceHelper;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.StubServer;
 
 /**
@@ -108,27 +103,14 @@ public final class AppDriver {
   }
 
   /**
-   * The network fails for the named calls of the video and payment APIs (the app's onFailure runs)
-   * until the returned action is run.
+   * The server drops the requests of the named paths unanswered (the app's onFailure runs) until the
+   * returned action is run.
    */
-  public static Runnable offline(String... calls) {
-    ApiInterface version = RetrofitClient.instance_VERSION;
-    ApiInterface payment = RetrofitClient.instance_payment;
-    ApiInterface nowhere = new Retrofit.Builder().baseUrl("http://localhost:1/")
-        .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-        .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class);
-    RetrofitClient.instance_VERSION = cut(version, nowhere, calls);
-    RetrofitClient.instance_payment = cut(payment, nowhere, calls);
-    return () -> {
-      RetrofitClient.instance_VERSION = version;
-      RetrofitClient.instance_payment = payment;
-    };
-  }
-
-  private static ApiInterface cut(ApiInterface api, ApiInterface nowhere, String... calls) {
-    List<String> cut = Arrays.asList(calls);
-    return (ApiInterface) Proxy.newProxyInstance(ApiInterface.class.getClassLoader(),
-        new Class<?>[] {ApiInterface.class}, (p, m, a) -> m.invoke(cut.contains(m.getName()) ? nowhere : api, a));
+  public static Runnable offline(String... paths) {
+    for (String path : paths) {
+      server().broken.put(path, 0);
+    }
+    return () -> server().broken.keySet().removeAll(Arrays.asList(paths));
   }
 
   private static RequestBody plain(String value) {

@@ -169,13 +169,13 @@ public class EditProfileTest {
     prefs.put(MySharedPreferences.Key.PROFILE_TOKEN, "Bearer expired"); // no upload URL
     assertEquals("Upload failed", failedPick(app));
     prefs.put(MySharedPreferences.Key.PROFILE_TOKEN, token);
-    AppDriver.server().store.storageDown = true;
+    AppDriver.server().broken.put("storage/upload", 503);
     try {
       assertEquals("Upload failed", failedPick(app));
     } finally {
-      AppDriver.server().store.storageDown = false;
+      AppDriver.server().broken.remove("storage/upload");
     }
-    Runnable online = AppDriver.offline("picUpdate", "saveProfile");
+    Runnable online = AppDriver.offline("api/v1/profile/avatar", "api/v1/profile");
     try {
       assertEquals("Something went wrong. Please try again.", failedPick(app));
       ShadowToast.reset();

@@ -267,7 +267,7 @@ public class ProfileTest {
   @Test
   public void rewardsOpenOnlyOnceLoaded() throws Exception {
     user("9100001851", "Gita Nair");
-    Runnable online = AppDriver.offline("getRewards");
+    Runnable online = AppDriver.offline("api/v1/rewards");
     try {
       AppDriver app = ownProfile();
       app.click("ll_rewards").run(500);

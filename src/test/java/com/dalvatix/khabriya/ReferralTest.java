@@ -61,7 +61,7 @@ public class ReferralTest {
   @Test
   public void withoutTheCodeNothingIsSharedOrCopied() throws Exception {
     AppDriver.signIn("9000001625");
-    Runnable online = AppDriver.offline("getReferralCode");
+    Runnable online = AppDriver.offline("payment/referral-code");
     try {
       AppDriver app = ProfileTest.ownProfile();
       app.click("btn_refer").await(ReferralScreen.class, 3000);

@@ -46,7 +46,7 @@ public class RewardsTest {
     assertEquals(0, ((RecyclerView) app.view("rv_transactionHistory")).getChildCount());
     assertEquals("No Transaction", ShadowToast.getTextOfLatestToast());
     app.click("iv_back").await(CongratulationScreen.class, 3000);
-    Runnable online = AppDriver.offline("getTransaction");
+    Runnable online = AppDriver.offline("api/v1/rewards/transactions");
     try {
       app.click("btn_transaction").await(TransactionHistory.class, 3000);
       app.run(1000);

@@ -117,7 +117,7 @@ public class WithdrawTest {
     }
     RetrofitClient.instance_VERSION.addBeneficiary(v, token, bank).execute();
     app.click("btn_bank").await(BankAlreadyAddedActivity.class, 3000);
-    Runnable online = AppDriver.offline("payment", "removeBeneficiary");
+    Runnable online = AppDriver.offline("api/v1/withdraw", "api/v1/beneficiary/remove");
     try {
       app.click("transfer_btn").run(1000);
       assertEquals(View.GONE, app.view("progress").getVisibility());

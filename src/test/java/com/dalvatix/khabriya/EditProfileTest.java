@@ -143,17 +143,10 @@ public class EditProfileTest {
           return m.invoke(api, a);
         });
     try {
-      choose(app, 1);
-      File picked = new File(ctx().getCacheDir(), "picked.jpg");
-      try (OutputStream os = new FileOutputStream(picked)) {
-        photo(os);
-      }
-      app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-      app.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+      assertEquals("Something went wrong. Please try again.", failedPick(app));
     } finally {
       RetrofitClient.instance_VERSION = api;
     }
-    assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     assertEquals(before, new SharedPrefranceHelper(ctx()).getValue(SharedPrefranceHelper.avatar));
     assertEquals("", AppDriver.server().store.userByPhone("9000000204").avatar);
     app.close();
@@ -189,7 +182,7 @@ public class EditProfileTest {
     app.close();
   }
 
-  /** The user picks a photo from the gallery whose upload fails: the spinner ends; the message. */
+  /** The user picks a photo from the gallery whose upload or update fails: the spinner ends; the message. */
   private static String failedPick(AppDriver app) throws Exception {
     ShadowToast.reset();
     choose(app, 1);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvatix.khabriya.fragments.home.HomeAdapter;
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder;
 import com.dalvatix.khabriya.models.AllVideosItem;
-import com.dalvatix.khabriya.network.RetrofitClient;
 import com.dalvatix.khabriya.utils.MySharedPreferences;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
@@ -219,13 +218,12 @@ public class FeedTest {
     assertEquals(shown, items(app).size());
     assertEquals("pull-1", items(app).get(0).getTitle());
 
-    String version = RetrofitClient.VIDEOS_CURRENT_API_VERSION;
-    RetrofitClient.VIDEOS_CURRENT_API_VERSION = "v0"; // the server answers 404
+    AppDriver.server().broken.put("api/v1/videos/guest", 404);
     try {
       Screen.pull(swipe);
       app.run(2000);
     } finally {
-      RetrofitClient.VIDEOS_CURRENT_API_VERSION = version;
+      AppDriver.server().broken.remove("api/v1/videos/guest");
     }
     assertFalse(swipe.isRefreshing());
     assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());

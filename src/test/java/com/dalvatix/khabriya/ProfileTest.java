@@ -217,11 +217,11 @@ public class ProfileTest {
   @Config(qualifiers = "w320dp-h470dp")
   public void anUnfollowInTheListStaysWhenItsRowScrollsBack() throws Exception {
     for (int i = 0; i < 10; i++) {
-      AppDriver.signIn("91000018" + (40 + i));
+      AppDriver.signIn("91000019" + (40 + i));
     }
     user("9100001850", "Kiran Das");
     for (int i = 0; i < 10; i++) {
-      follow("91000018" + (40 + i), true);
+      follow("91000019" + (40 + i), true);
     }
     AppDriver app = ownProfile();
     app.click("ll_following").await(FollowScreen.class, 3000);
@@ -266,7 +266,7 @@ public class ProfileTest {
 
   @Test
   public void rewardsOpenOnlyOnceLoaded() throws Exception {
-    user("9100001851", "Gita Nair");
+    user("9100001852", "Gita Nair");
     Runnable online = AppDriver.offline("api/v1/rewards");
     try {
       AppDriver app = ownProfile();

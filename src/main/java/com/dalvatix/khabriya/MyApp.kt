@@ -103,22 +103,21 @@ class MyApp : MultiDexApplication(), TokenReceivedListener, NotificationHelperLi
                 try {
                     if (response.isSuccessful) {
                         if (response.body()!!.success == true) {
-                            // `toString()` on a null field gives the text "null", so a missing
-                            // videoUrl is stored as "null/" rather than being left unchanged.
-                            RetrofitClient.VIDEOS_CURRENT_API_VERSION = response.body()!!.data?.version.toString()
-                            RetrofitClient.VIDEOS_PLAYING_URL = response.body()!!.data?.videoUrl.toString() + "/"
-                            RetrofitClient.MEDIA_URL = response.body()!!.data?.mediaUrl.toString() + "/"
+                            // A missing URL or version leaves the previous value unchanged.
+                            response.body()!!.data?.version?.let { RetrofitClient.VIDEOS_CURRENT_API_VERSION = it }
+                            response.body()!!.data?.videoUrl?.let { RetrofitClient.VIDEOS_PLAYING_URL = "$it/" }
+                            response.body()!!.data?.mediaUrl?.let { RetrofitClient.MEDIA_URL = "$it/" }
                             MySharedPreferences.getInstance(context).saveLanguage(response.body()!!.data?.languages)
                             MySharedPreferences.getInstance(context).saveCategory(
 
                                     response.body()!!.data?.categories
                             )
                             RetrofitClient.REASON = response.body()!!.data?.reasons!!
-                            SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.videoAndPicUrl, response.body()!!.data?.videoUrl.toString() + "/")
+                            response.body()!!.data?.videoUrl?.let { SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.videoAndPicUrl, "$it/") }
 
-                            SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.version, response.body()!!.data?.version.toString())
+                            response.body()!!.data?.version?.let { SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.version, it) }
 
-                            SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.media_url, response.body()!!.data?.mediaUrl.toString() + "/")
+                            response.body()!!.data?.mediaUrl?.let { SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.media_url, "$it/") }
 
                             SharedPrefranceHelper(context).setValue(SharedPrefranceHelper.points_threshold, response.body()!!.data?.points_threshold.toString())
 

@@ -3,7 +3,6 @@ package com.dalvatix.khabriya.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
@@ -13,11 +12,8 @@ import com.dalvatix.khabriya.utils.LocaleHelper
 import kotlin.system.exitProcess
 
 open class BaseActivity : AppCompatActivity() {
-    /**
-     * Android calls this overload only for activities with persistableMode persistAcrossReboots.
-     */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // On any uncaught crash, relaunch the splash screen and kill the process
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             (Log.e(

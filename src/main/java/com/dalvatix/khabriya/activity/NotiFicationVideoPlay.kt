@@ -24,16 +24,16 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.util.Util
 import com.dalvatix.khabriya.R
-import com.dalvatix.khabriya.fragments.home.CydarelProvider
+import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.models.NotiVidResponse
 import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.Utilities
 
-import cydarel.v1.core.Binder
-import cydarel.v1.core.MemoryMode
-import cydarel.v1.core.Playback
-import cydarel.v1.exoplayer.Cydarel
-import cydarel.v1.media.MediaItem
+import kohii.v1.core.Binder
+import kohii.v1.core.MemoryMode
+import kohii.v1.core.Playback
+import kohii.v1.exoplayer.Kohii
+import kohii.v1.media.MediaItem
 
 import kotlinx.android.synthetic.main.activity_noti_fication_video_play.*
 
@@ -43,13 +43,13 @@ import retrofit2.Response
 
 /**
  * Plays one video whose code comes from the "url" extra. The details are fetched first, and
- * playback is bound through Cydarel into ll_view once the reply arrives.
+ * playback is bound through Kohii into ll_view once the reply arrives.
  */
 class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
     var is_user_stop_video = false
     lateinit var video_player: SimpleExoPlayer
 
-    lateinit var cydarel: Cydarel
+    lateinit var kohii: Kohii
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -57,10 +57,10 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
         Utilities.changeStatusBarBlackColor(this)
         setContentView(R.layout.activity_noti_fication_video_play)
 
-        cydarel = CydarelProvider.get(this)
+        kohii = KohiiProvider.get(this)
         // The activity and its ll_view bucket are registered before the request starts, so they
         // exist by the time setUpPlayer binds from the callback.
-        val activityManager = cydarel.register(this, MemoryMode.HIGH)
+        val activityManager = kohii.register(this, MemoryMode.HIGH)
         activityManager.addBucket(ll_view)
         if (intent != null) {
             // Without the extra no request is sent, and noti_Progress stays visible.
@@ -81,7 +81,7 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
 
         val item = MediaItem(Uri.parse(url))
 
-        val mBinder = Binder(cydarel, item)
+        val mBinder = Binder(kohii, item)
         with(mBinder.options) {
             // The url doubles as the playback tag, so binding the same url again refers to the
             // same playback.
@@ -107,11 +107,11 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
                     ll_view.setOnClickListener(null)
                 }
 
-                // Both return true, so Cydarel may pause and start this playback itself as well as
+                // Both return true, so Kohii may pause and start this playback itself as well as
                 // through the tap toggle.
-                override fun cydarelCanPause(): Boolean = true
+                override fun kohiiCanPause(): Boolean = true
 
-                override fun cydarelCanStart(): Boolean = true
+                override fun kohiiCanStart(): Boolean = true
             }
         }
         mBinder.bind(notiPlayer /* PlayerView */)
@@ -200,7 +200,7 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
     }
 
     /**
-     * A separate ExoPlayer setup from the Cydarel path in setUpPlayer; its listener is this
+     * A separate ExoPlayer setup from the Kohii path in setUpPlayer; its listener is this
      * activity.
      */
     fun Set_Player(uri: String) {

@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken
 import com.dalvatix.khabriya.R
 import com.dalvatix.khabriya.adapters.Home_Adapter
 import com.dalvatix.khabriya.adapters.SingleReasonAdapter
-import com.dalvatix.khabriya.fragments.home.CydarelProvider
+import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder
 import com.dalvatix.khabriya.models.AllVideosItem
 import com.dalvatix.khabriya.models.LikePostResponse
@@ -47,8 +47,8 @@ import com.dalvatix.khabriya.utils.showToast
 
 import java.lang.reflect.Type
 
-import cydarel.v1.core.MemoryMode
-import cydarel.v1.exoplayer.Cydarel
+import kohii.v1.core.MemoryMode
+import kohii.v1.exoplayer.Kohii
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -62,7 +62,7 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
     private var adapter: Home_Adapter? = null
     private lateinit var btm_report: BottomSheetBehavior<LinearLayout>
     private lateinit var btm_reason: BottomSheetBehavior<LinearLayout>
-    lateinit var cydarel: Cydarel
+    lateinit var kohii: Kohii
 
     lateinit var code : String
     lateinit var title : String
@@ -103,10 +103,10 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
         ll_btm_reason = findViewById(R.id.ll_btm_reason)
         btm_report = BottomSheetBehavior.from(ll_btm_report!!)
         btm_reason = BottomSheetBehavior.from(ll_btm_reason!!)
-        cydarel = CydarelProvider.get(this)
-        // The ViewPager2 is registered as a Cydarel bucket so that playback follows the visible
+        kohii = KohiiProvider.get(this)
+        // The ViewPager2 is registered as a Kohii bucket so that playback follows the visible
         // page.
-        val manager = cydarel.register(this, MemoryMode.HIGH)
+        val manager = kohii.register(this, MemoryMode.HIGH)
         manager.addBucket(findViewById<ViewPager2>(R.id.recylerview))
         btmBehavior()
         if (intent != null) {
@@ -304,7 +304,7 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
     fun Set_Adapter(position: Int, data_list: ArrayList<AllVideosItem>) {
 
         layoutManager = LinearLayoutManager(this)
-        adapter = Home_Adapter(cydarel,this@SingleVideoPlayList, data_list, object : PlayerViewHolder.OnItemClickListener {
+        adapter = Home_Adapter(kohii,this@SingleVideoPlayList, data_list, object : PlayerViewHolder.OnItemClickListener {
             override fun onItemClick(positon: Int, item: AllVideosItem?, view: View?) {
                 when (view?.id) {
                     R.id.ivUserImage -> {

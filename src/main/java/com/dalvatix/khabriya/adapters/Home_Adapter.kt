@@ -19,16 +19,16 @@ import com.dalvatix.khabriya.utils.Utilities
 
 import java.util.ArrayList
 
-import cydarel.v1.core.Playable
-import cydarel.v1.core.Playback
-import cydarel.v1.exoplayer.Cydarel
+import kohii.v1.core.Playable
+import kohii.v1.core.Playback
+import kohii.v1.exoplayer.Kohii
 
 /**
- * Each item fills the whole RecyclerView and autoplays its own video through Cydarel. The adapter
+ * Each item fills the whole RecyclerView and autoplays its own video through Kohii. The adapter
  * keeps only the most recently attached playback.
  */
 class Home_Adapter(
-        private val cydarel: Cydarel, var context: Context,
+        private val kohii: Kohii, var context: Context,
         var dataList: ArrayList<AllVideosItem>, private val listener: PlayerViewHolder.OnItemClickListener,
         ) :
         RecyclerView.Adapter<PlayerViewHolder>() {
@@ -74,7 +74,7 @@ class Home_Adapter(
     override fun onBindViewHolder(holder: PlayerViewHolder, position: Int) {
         val data = dataList[position] as AllVideosItem
 
-        val binder = cydarel.setUp(RetrofitClient.MEDIA_URL + data.url)
+        val binder = kohii.setUp(RetrofitClient.MEDIA_URL + data.url)
 
         binder.with {
             // Adding the position keeps the same video at two positions as separate playbacks. For
@@ -117,12 +117,12 @@ class Home_Adapter(
                     holder.rl_videoView.setOnClickListener(null)
                 }
 
-                // Cydarel may always start or pause this playback on its own.
-                override fun cydarelCanStart(): Boolean {
+                // Kohii may always start or pause this playback on its own.
+                override fun kohiiCanStart(): Boolean {
                     return true
                 }
 
-                override fun cydarelCanPause(): Boolean {
+                override fun kohiiCanPause(): Boolean {
                     return true
                 }
             }

@@ -31,7 +31,7 @@ import com.dalvatix.khabriya.activity.ActivityOtherUserProfile
 import com.dalvatix.khabriya.activity.LoginScreen
 import com.dalvatix.khabriya.adapters.ReasonAdapter
 import com.dalvatix.khabriya.fragments.home.HomeAdapter
-import com.dalvatix.khabriya.fragments.home.CydarelProvider
+import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder
 import com.dalvatix.khabriya.models.AllVideosItem
 import com.dalvatix.khabriya.models.AllVideosResponse
@@ -44,8 +44,8 @@ import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.Utilities
 
-import cydarel.v1.core.MemoryMode
-import cydarel.v1.exoplayer.Cydarel
+import kohii.v1.core.MemoryMode
+import kohii.v1.exoplayer.Kohii
 
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ import retrofit2.Response
 
 /**
  * Video feed for the "Classified" category, shown one item per page in a ViewPager2 with playback
- * through Cydarel. An empty profileToken marks a guest: guests get the feed without a token, and
+ * through Kohii. An empty profileToken marks a guest: guests get the feed without a token, and
  * profile, like, report and share taps send them to LoginScreen. Two bottom sheets (report, then
  * reason) hold the report flow for one video at a time.
  */
@@ -94,7 +94,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
     var is_user_stop_video = false
 
-    lateinit var cydarel: Cydarel
+    lateinit var kohii: Kohii
     lateinit var pager: ViewPager2
     lateinit var shimmerFrameLayout: ShimmerFrameLayout
     lateinit var iv_top: ImageView
@@ -105,7 +105,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        cydarel = CydarelProvider.get(requireContext())
+        kohii = KohiiProvider.get(requireContext())
 
         pager = view.findViewById(R.id.container)
 
@@ -142,9 +142,9 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
         // Both behaviors must exist before this call. It starts both sheets hidden.
         btmBehavior()
 
-        // Registers this fragment with Cydarel and adds the pager as a bucket, before the adapter
-        // that receives cydarel is attached.
-        cydarel.register(this, MemoryMode.HIGH).addBucket(pager)
+        // Registers this fragment with Kohii and adds the pager as a bucket, before the adapter
+        // that receives kohii is attached.
+        kohii.register(this, MemoryMode.HIGH).addBucket(pager)
 
         // ANDROID_ID is the device key sent with getViews.
         android_id =
@@ -313,7 +313,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
 
         // Clicks are routed by the id of the tapped view. Every branch checks the token first.
-        adapter = HomeAdapter(cydarel, data_list, this,
+        adapter = HomeAdapter(kohii, data_list, this,
             object : PlayerViewHolder.OnItemClickListener {
                 override fun onItemClick(positon: Int, item: AllVideosItem?, view: View?) {
                     when (view?.id) {

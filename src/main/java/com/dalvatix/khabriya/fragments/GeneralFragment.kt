@@ -29,7 +29,7 @@ import com.dalvatix.khabriya.activity.ActivityOtherUserProfile
 import com.dalvatix.khabriya.activity.LoginScreen
 import com.dalvatix.khabriya.adapters.ReasonAdapter
 import com.dalvatix.khabriya.fragments.home.HomeAdapter
-import com.dalvatix.khabriya.fragments.home.CydarelProvider
+import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder
 import com.dalvatix.khabriya.models.AllVideosItem
 import com.dalvatix.khabriya.models.AllVideosResponse
@@ -41,8 +41,8 @@ import com.dalvatix.khabriya.models.ViewsVideoResponse
 import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.Utilities
-import cydarel.v1.core.MemoryMode
-import cydarel.v1.exoplayer.Cydarel
+import kohii.v1.core.MemoryMode
+import kohii.v1.exoplayer.Kohii
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -51,7 +51,7 @@ import retrofit2.Response
 @Suppress("LocalVariableName")
 class GeneralFragment : Fragment(R.layout.fragment_news) {
 
-    lateinit var cydarel: Cydarel
+    lateinit var kohii: Kohii
 
     lateinit var swRefresh_fragment: SwipeRefreshLayout
     lateinit var android_id: String
@@ -83,7 +83,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        cydarel = CydarelProvider.get(requireContext())
+        kohii = KohiiProvider.get(requireContext())
 
         pager = view.findViewById<ViewPager2>(R.id.container)
         shimmerFrameLayout = view.findViewById(R.id.shimmer)
@@ -111,9 +111,9 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
         if (MySharedPreferences.getInstance(requireContext()).profileToken != "") {
             profileObj = MySharedPreferences.getInstance().profileData
         }
-        // Registers this fragment with Cydarel and makes the pager a bucket, so playback follows
+        // Registers this fragment with Kohii and makes the pager a bucket, so playback follows
         // which page is visible.
-        cydarel.register(this, MemoryMode.HIGH).addBucket(pager)
+        kohii.register(this, MemoryMode.HIGH).addBucket(pager)
 
         // The device's ANDROID_ID is sent by getViews as the viewer key, so views are counted per
         // device rather than per account.
@@ -314,7 +314,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
     fun Set_Adapter(data_list: ArrayList<AllVideosItem>) {
         adapter =
             HomeAdapter(
-                cydarel,
+                kohii,
                 data_list,
                 this@GeneralFragment,
                 object : PlayerViewHolder.OnItemClickListener {

@@ -27,14 +27,14 @@ import com.dalvatix.khabriya.models.AllVideosItem
 import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.Utilities
-import cydarel.v1.core.Binder
-import cydarel.v1.core.Engine
-import cydarel.v1.core.Playback
-import cydarel.v1.exoplayer.Cydarel
-import cydarel.v1.media.MediaItem
+import kohii.v1.core.Binder
+import kohii.v1.core.Engine
+import kohii.v1.core.Playback
+import kohii.v1.exoplayer.Kohii
+import kohii.v1.media.MediaItem
 
 class HomeAdapter(
-    private val cydarel: Cydarel,
+    private val kohii: Kohii,
     var dataList: ArrayList<AllVideosItem>,
     var context: Fragment, private val listener: PlayerViewHolder.OnItemClickListener
 ) :
@@ -137,9 +137,9 @@ class HomeAdapter(
             viewHolder2.bind(context.requireContext(), position, item, listener)
 
 
-            // Cydarel is used through its Engine<PlayerView> type so the Binder can target the
+            // Kohii is used through its Engine<PlayerView> type so the Binder can target the
             // holder's PlayerView.
-            val engine = cydarel as Engine<PlayerView>
+            val engine = kohii as Engine<PlayerView>
             val media = MediaItem(
                 Uri.parse(RetrofitClient.MEDIA_URL+item.url))
             val binder = Binder(engine, media)
@@ -151,14 +151,14 @@ class HomeAdapter(
             options.preload = true
             // Loops the current clip instead of stopping at its end.
             options.repeatMode = Player.REPEAT_MODE_ONE
-            // Returning true from both checks lets Cydarel start and pause this playback on its own
+            // Returning true from both checks lets Kohii start and pause this playback on its own
             // as the row enters or leaves view.
             options.controller = object : Playback.Controller {
-                override fun cydarelCanStart(): Boolean {
+                override fun kohiiCanStart(): Boolean {
                     return true
                 }
 
-                override fun cydarelCanPause(): Boolean {
+                override fun kohiiCanPause(): Boolean {
                     return true
                 }
 

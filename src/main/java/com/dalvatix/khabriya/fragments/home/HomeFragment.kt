@@ -41,8 +41,8 @@ import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.Utilities
 
-import cydarel.v1.core.MemoryMode
-import cydarel.v1.exoplayer.Cydarel
+import kohii.v1.core.MemoryMode
+import kohii.v1.exoplayer.Kohii
 
 import org.json.JSONObject
 
@@ -87,7 +87,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
     lateinit var iv_down_reason: ImageView
     private lateinit var btm_reason : BottomSheetBehavior<LinearLayout>
 
-    lateinit var cydarel: Cydarel
+    lateinit var kohii: Kohii
 
     var currentPage = -1
 
@@ -108,7 +108,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         super.onViewCreated(view, savedInstanceState)
 
 
-        cydarel = CydarelProvider.get(requireContext())
+        kohii = KohiiProvider.get(requireContext())
 
         pager = view.findViewById(R.id.container)
         shimmerFrameLayout= view.findViewById(R.id.shimmer)
@@ -129,8 +129,8 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
         btm_report = BottomSheetBehavior.from(ll_btm_report!!)
         btm_reason = BottomSheetBehavior.from(ll_btm_reason!!)
         btmBehavior()
-        // The pager is registered as a Cydarel bucket so video playback follows the visible page.
-        cydarel.register(this, MemoryMode.HIGH).addBucket(pager)
+        // The pager is registered as a Kohii bucket so video playback follows the visible page.
+        kohii.register(this, MemoryMode.HIGH).addBucket(pager)
 
         // The device ANDROID_ID is sent with each view request in getViews.
         android_id = Settings.Secure.getString(
@@ -336,7 +336,7 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
      */
     fun Set_Adapter(data_list : ArrayList<AllVideosItem>) {
 
-        adapter = HomeAdapter(cydarel, data_list, this, object:
+        adapter = HomeAdapter(kohii, data_list, this, object:
             PlayerViewHolder.OnItemClickListener {
             override fun onItemClick(positon: Int, item: AllVideosItem?, view: View?) {
 

@@ -1,6 +1,6 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // one playing video (a player for one media), which the engine builds and the manager drives.
-package cydarel.v1.core
+package kohii.v1.core
 
 abstract class Playable internal constructor() {
     /** True while the playable is asked to play (also while it buffers). */

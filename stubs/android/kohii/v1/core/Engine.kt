@@ -1,7 +1,7 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // the engine, built once on the application context. It keeps one manager per activity or
 // fragment view and the latest binding of every renderer.
-package cydarel.v1.core
+package kohii.v1.core
 
 import android.content.Context
 import android.view.View
@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import cydarel.v1.media.MediaItem
+import kohii.v1.media.MediaItem
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 

@@ -1,11 +1,11 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // binds one media, with its options, to a container holding a renderer (PlayerView).
-package cydarel.v1.core
+package kohii.v1.core
 
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
 import com.google.android.exoplayer2.Player
-import cydarel.v1.media.MediaItem
+import kohii.v1.media.MediaItem
 
 class Binder(private val engine: Engine<*>, private val media: MediaItem) {
 

@@ -1,8 +1,8 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // the manager of one activity or fragment view. It follows the owner's lifecycle (pause on stop,
 // release on destroy) and, in its buckets, selects the bound renderer with the largest visible
 // area: the selected playback gets the renderer and starts, the one that leaves pauses.
-package cydarel.v1.core
+package kohii.v1.core
 
 import android.graphics.Rect
 import android.os.Handler
@@ -54,7 +54,7 @@ class Manager internal constructor(
         when (event) {
             Lifecycle.Event.ON_START -> {
                 started = true
-                selected?.let { if (it.options.controller?.cydarelCanStart() != false) play(it.playable) }
+                selected?.let { if (it.options.controller?.kohiiCanStart() != false) play(it.playable) }
                 refresh()
             }
             Lifecycle.Event.ON_STOP -> {
@@ -112,12 +112,12 @@ class Manager internal constructor(
         playback.playable.attach(playback)
         val controller = playback.options.controller
         controller?.setupRenderer(playback, playback.renderer)
-        if (controller?.cydarelCanStart() != false) play(playback.playable)
+        if (controller?.kohiiCanStart() != false) play(playback.playable)
     }
 
     private fun deselect(playback: Playback) {
         val controller = playback.options.controller
-        if (controller?.cydarelCanPause() != false) playback.playable.pause()
+        if (controller?.kohiiCanPause() != false) playback.playable.pause()
         playback.playable.detach(playback)
         controller?.teardownRenderer(playback, playback.renderer)
     }

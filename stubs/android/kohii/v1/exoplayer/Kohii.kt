@@ -1,6 +1,6 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
-// the engine on ExoPlayer, rendering into PlayerViews. Build it once (see createCydarel).
-package cydarel.v1.exoplayer
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
+// the engine on ExoPlayer, rendering into PlayerViews. Build it once (see createKohii).
+package kohii.v1.exoplayer
 
 import android.content.Context
 import android.net.Uri
@@ -8,12 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import cydarel.v1.core.Binder
-import cydarel.v1.core.Engine
-import cydarel.v1.core.Playable
-import cydarel.v1.media.MediaItem
+import kohii.v1.core.Binder
+import kohii.v1.core.Engine
+import kohii.v1.core.Playable
+import kohii.v1.media.MediaItem
 
-class Cydarel internal constructor(context: Context, private val config: ExoPlayerConfig) :
+class Kohii internal constructor(context: Context, private val config: ExoPlayerConfig) :
     Engine<PlayerView>(context) {
 
     fun setUp(url: String): Binder = Binder(this, MediaItem(Uri.parse(url)))
@@ -37,4 +37,4 @@ class Cydarel internal constructor(context: Context, private val config: ExoPlay
     }
 }
 
-fun createCydarel(context: Context, config: ExoPlayerConfig): Cydarel = Cydarel(context, config)
+fun createKohii(context: Context, config: ExoPlayerConfig): Kohii = Kohii(context, config)

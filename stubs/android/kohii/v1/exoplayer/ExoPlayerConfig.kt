@@ -1,6 +1,6 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // the buffer durations (ms) of the engine's players, given to DefaultLoadControl.
-package cydarel.v1.exoplayer
+package kohii.v1.exoplayer
 
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.LoadControl

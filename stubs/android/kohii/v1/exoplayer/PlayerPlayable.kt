@@ -1,16 +1,16 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // a playable backed by one SimpleExoPlayer, built when first needed and freed on release.
 // Playback errors come to the player's listeners (ExoPlayer logs them); nothing here throws them.
-package cydarel.v1.exoplayer
+package kohii.v1.exoplayer
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import cydarel.v1.core.Playable
-import cydarel.v1.core.Playback
-import cydarel.v1.media.MediaItem
+import kohii.v1.core.Playable
+import kohii.v1.core.Playback
+import kohii.v1.media.MediaItem
 
-internal class PlayerPlayable(private val cydarel: Cydarel, private val media: MediaItem) :
+internal class PlayerPlayable(private val kohii: Kohii, private val media: MediaItem) :
     Playable(), Player.Listener {
     private var player: SimpleExoPlayer? = null
     /** The playback whose renderer shows this playable. */
@@ -67,7 +67,7 @@ internal class PlayerPlayable(private val cydarel: Cydarel, private val media: M
         )
     }
 
-    private fun player(): SimpleExoPlayer = player ?: cydarel.createPlayer().also {
+    private fun player(): SimpleExoPlayer = player ?: kohii.createPlayer().also {
         it.repeatMode = repeatMode
         it.addListener(this)
         it.setMediaItem(com.google.android.exoplayer2.MediaItem.fromUri(media.uri))

@@ -1,6 +1,6 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // holds one value, built once by the creator from the first argument given to get.
-package cydarel.v1.utils
+package kohii.v1.utils
 
 class Capsule<T, A>(private val creator: (A) -> T) {
     @Volatile

@@ -1,7 +1,7 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
+// Our own small stand-in for the kohii.v1 list-playback library, on ExoPlayer 2.14.2:
 // a playable bound to one renderer (PlayerView). While the renderer is on the window inside a
 // bucket, the playback belongs to that bucket's manager.
-package cydarel.v1.core
+package kohii.v1.core
 
 import android.view.View
 
@@ -14,8 +14,8 @@ class Playback internal constructor(
 
     /** Lets the app decide whether the manager may start and pause this playback by itself. */
     interface Controller {
-        fun cydarelCanStart(): Boolean
-        fun cydarelCanPause(): Boolean
+        fun kohiiCanStart(): Boolean
+        fun kohiiCanPause(): Boolean
 
         /** The playable now shows in this renderer. */
         fun setupRenderer(playback: Playback, renderer: Any?)

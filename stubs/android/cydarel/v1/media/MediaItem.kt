@@ -1,7 +1,0 @@
-// Our own small stand-in for the cydarel.v1 list-playback library, on ExoPlayer 2.14.2:
-// the address of one video.
-package cydarel.v1.media
-
-import android.net.Uri
-
-class MediaItem(internal val uri: Uri)

@@ -169,25 +169,25 @@ class MyApp : MultiDexApplication(), TokenReceivedListener, NotificationHelperLi
             Log.e("NotificationOpened data",objectInfo.getString("additionalData")+"")
 
             //getting additionalData item as key,value pair
-           val  objectUrl1 = JSONObject(objectInfo.getString("additionalData"))
+            val additionalData = JSONObject(objectInfo.getString("additionalData"))
 
             try {
-                notificationURL = objectUrl1.getString("url")
+                notificationURL = additionalData.getString("url")
             } catch (e: java.lang.Exception) {
                 notificationURL = ""
             }
             try {
-                id = objectUrl1.getString("id")
+                id = additionalData.getString("id")
             } catch (e: java.lang.Exception) {
                 id = ""
             }
             try {
-                notificationType = objectUrl1.getString("type")
+                notificationType = additionalData.getString("type")
             } catch (e: java.lang.Exception) {
                 notificationType = ""
             }
             try {
-                code = objectUrl1.getString("code")
+                code = additionalData.getString("code")
             } catch (e: java.lang.Exception) {
                 code = ""
             }

@@ -73,7 +73,7 @@ public final class AppDriver {
   /**
    * A user of the stub signs in as OtpVerify does it (send the OTP, read the code from the SMS
    * outbox, verify), through the app's own API client; the token and profile are stored as
-   * OtpVerify stores them. For the jobs that begin signed in.
+   * OtpVerify stores them. For the tests that begin signed in.
    */
   public static LoginResponse signIn(String phone) throws Exception {
     Context app = RuntimeEnvironment.getApplication();

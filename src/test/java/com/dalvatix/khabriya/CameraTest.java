@@ -60,7 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.Store;
 
 /**
- * Jobs 15-17: record, pick (and compress) or voice-over a clip from Main's camera icon, then post it;
+ * Record, pick (and compress) or voice-over a clip from Main's camera icon, then post it;
  * and the rules they rest on. What the device would give (the camera's clip, the gallery, the media
  * framework's reading of a file, the microphone's file, LiTr's codec output) is given here; where
  * the device stops the run is said at each step.

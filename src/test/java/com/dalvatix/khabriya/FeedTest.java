@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, the video feeds of VideoListF, and the rules they rest on. */
+/** The video feeds of VideoListF, and the rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class FeedTest {
 

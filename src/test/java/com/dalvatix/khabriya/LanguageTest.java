@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the tapped language is stored, and applied on the way on and on the next start. */
+/** The tapped language is stored, and applied on the way on and on the next start. */
 @RunWith(AppTestRunner.class)
 public class LanguageTest {
   @Test

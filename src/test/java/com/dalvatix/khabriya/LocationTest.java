@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: Allow finds the city through the location stand-in and the geocoder; Next opens Main. */
+/** Allow finds the city through the location stand-in and the geocoder; Next opens Main. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class LocationTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: an opened push notification reaches the screen its type names. */
+/** An opened push notification reaches the screen its type names. */
 @RunWith(AppTestRunner.class)
 public class NotificationTest {
   @Test

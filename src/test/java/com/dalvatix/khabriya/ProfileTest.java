@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 20: your own profile, another user's profile with follow, the follow lists; and their rules. */
+/** Your own profile, another user's profile with follow, the follow lists; and their rules. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = ProfileTest.PHONE)
 public class ProfileTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the environment chosen in the settings is the one the next start talks to. */
+/** The environment chosen in the settings is the one the next start talks to. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
   @Test

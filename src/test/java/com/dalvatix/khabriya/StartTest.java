@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start fetches the config and Splash routes to language, location or Main. */
+/** The start fetches the config and Splash routes to language, location or Main. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
   private final Context ctx = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import com.dalvatix.khabriya.activity.GlobalSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21: VideoListF's search finds users by part of a name, follows from a row and opens a profile. */
+/** VideoListF's search finds users by part of a name, follows from a row and opens a profile. */
 @RunWith(AppTestRunner.class)
 public class UserSearchTest {
 

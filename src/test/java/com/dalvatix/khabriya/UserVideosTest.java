@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: a user's videos from a profile grid in SingleVideoPlayList; the owner edits and deletes. */
+/** A user's videos from a profile grid in SingleVideoPlayList; the owner edits and deletes. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = ProfileTest.PHONE)
 public class UserVideosTest {

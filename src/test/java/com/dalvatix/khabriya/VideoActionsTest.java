@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
-/** Jobs 8 to 11 on the first video of the news feed: like, follow, report, copy and share. */
+/** On the first video of the news feed: like, follow, report, copy and share. */
 @RunWith(AppTestRunner.class)
 public class VideoActionsTest {
   private final Store store = AppDriver.server().store;

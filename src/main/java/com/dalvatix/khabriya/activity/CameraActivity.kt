@@ -304,18 +304,14 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getFileSize(size: Long): String? {
-        val s: String
         // The comparisons are strict: 1048576 bytes gives "1024 KiB", and 1572864 gives "1.5 MB".
         // Output has at most two decimals.
         return if (size > MiB) {
-            s = format.format(size.toDouble() / MiB) + " MB"
-            s
+            format.format(size.toDouble() / MiB) + " MB"
         } else if (size > KiB) {
-            s = format.format(size.toDouble() / KiB) + " KiB"
-            s
+            format.format(size.toDouble() / KiB) + " KiB"
         } else {
-            s = format.format(size.toDouble()) + " B"
-            s
+            format.format(size.toDouble()) + " B"
         }
     }
 

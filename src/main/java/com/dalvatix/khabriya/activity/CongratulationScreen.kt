@@ -43,16 +43,15 @@ class CongratulationScreen : BaseActivity() {
             val decimalValue = BigDecimal(rewards)
             val reward = decimalValue.shorten()
             // For example, an amount of "12.5" is shown as "12.50" and "0.3" as "0.30".
-            dataShow=decimalFormatTwoDigits.format(amount.toDouble()).toString()
+            dataShow=decimalFormatTwoDigits.format(amount.toDouble())
              tv_point.text=rewards
             tv_earned.text=getString(R.string.your_earned_ruppees)+"\n" +
                     getString(R.string.afraid_to)+"\n" +
                     getString(R.string.is_bright)
-            val str2=getString(R.string.current_earned_amounr)+" "+dataShow +".\n" +
+            tv_earned.text=getString(R.string.current_earned_amounr)+" "+dataShow +".\n" +
                     getString(R.string.keep_doing)+"\n" +
                     getString(R.string.future_bright)+"\n" +
-                    getString(R.string.minimum_threshold)+SharedPrefranceHelper(this).getValue(SharedPrefranceHelper.points_threshold.toString())
-            tv_earned.text=str2
+                    getString(R.string.minimum_threshold)+SharedPrefranceHelper(this).getValue(SharedPrefranceHelper.points_threshold)
 
         }
         iv_back.setOnClickListener {
@@ -78,12 +77,11 @@ class CongratulationScreen : BaseActivity() {
             }
         }
         btn_availNow.setOnClickListener {
-            val balance = SharedPrefranceHelper(this).getValue(SharedPrefranceHelper.points_threshold)
-            val points = rewards
+            val threshold = SharedPrefranceHelper(this).getValue(SharedPrefranceHelper.points_threshold)
             // A withdrawal needs rewards strictly above the threshold. With a threshold of 500,
             // 500 points shows the alert and 501 proceeds. Both values must be integer strings, or
             // toInt throws.
-            if (balance.toInt() >= points.toInt()) {
+            if (threshold.toInt() >= rewards.toInt()) {
                 SharedPrefranceHelper.alert(
                     this,
                     "Ohh ! You have not reached the minimum threshold to withdrawl money. Keep working to earn more points to withdraw money.",
@@ -93,7 +91,7 @@ class CongratulationScreen : BaseActivity() {
                 // Forwards the withdrawal details unchanged. withdrawal_points is sent as an Int.
                 startActivity(
                     Intent(this, AvailNowScreen::class.java)
-                        .putExtra("rewards", rewards.toString())
+                        .putExtra("rewards", rewards)
                         .putExtra("withdrawal_amount", withdrawal_amount)
                         .putExtra("withdrawal_points", withdrawal_points)
                         .putExtra("fee", fee)
@@ -112,7 +110,7 @@ class CongratulationScreen : BaseActivity() {
         btn_transaction.setOnClickListener {
             startActivity(
                 Intent(this, TransactionHistory::class.java)
-                    .putExtra("rewards", rewards.toString())
+                    .putExtra("rewards", rewards)
             )
         }
     }
@@ -122,10 +120,7 @@ class CongratulationScreen : BaseActivity() {
      * digit and no grouping.
      */
     val decimalFormatTwoDigits: DecimalFormat
-        get() {
-            val df = DecimalFormat("######0.00")
-            return df
-        }
+        get() = DecimalFormat("######0.00")
 
     override fun onResume() {
         super.onResume()

@@ -109,7 +109,6 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
         super.onCreate(savedInstanceState)
         Utilities.changeStatusBarColor(this)
         setContentView(R.layout.activity_edit_profile)
-        val save = this
         findViewById<ImageView>(R.id.iv_down_profile).setOnClickListener {
             onBackPressed()
         }
@@ -147,9 +146,9 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
             languagesNew.add("English")
         }
         if (findViewById<Spinner>(R.id.spinner_language) != null) {
-            val sports1 =
+            val languageAdapter =
                 ArrayAdapter(this, android.R.layout.simple_list_item_1, languagesNew)
-            findViewById<Spinner>(R.id.spinner_language)?.adapter = sports1
+            findViewById<Spinner>(R.id.spinner_language)?.adapter = languageAdapter
             findViewById<Spinner>(R.id.spinner_language)
                 ?.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
@@ -164,9 +163,9 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                     // language, so later calls take the user's choice. For example, with [A, B, C]
                     // and B saved, it moves to index 1.
                     if (language != null) {
-                        save.language = languagesNew[position]
+                        language = languagesNew[position]
                     } else if (languageLocal == null) {
-                        save.language = languagesNew[position]
+                        language = languagesNew[position]
                     } else {
                         language = languageLocal
                         findViewById<Spinner>(R.id.spinner_language)?.setSelection(
@@ -332,11 +331,11 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                     // not from the returned intent.
                     beginCrop(Uri.fromFile(File(imageFilePath)), this)
                 }
-                203 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                     val result = CropImage.getActivityResult(data)
 
                     // This spinner is hidden again when the upload fails or the picUpdate call in
-                    // CallApiToDraftVideo ends.
+                    // updateAvatar ends.
                     findViewById<ProgressBar>(R.id.progress_image).visibility = View.VISIBLE
                     Glide.with(this).load(result.uri).into(findViewById<RoundishImageView>(R.id.iv_profile))
 
@@ -461,7 +460,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
 
 
 
-        // The avatar URL comes from preferences, not from profileObj. CallApiToDraftVideo stores
+        // The avatar URL comes from preferences, not from profileObj. updateAvatar stores
         // it as the media base URL plus the uploaded name.
         Glide.with(this)
             .applyDefaultRequestOptions(
@@ -648,7 +647,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
      * picUpdate takes the file name returned by the storage upload. The stored avatar is the media
      * base URL joined with the name the server returns.
      */
-    suspend fun CallApiToDraftVideo(imgUrl: String?) {
+    suspend fun updateAvatar(imgUrl: String?) {
         val profileDataCall =
             RetrofitClient.instance_VERSION?.picUpdate(
                 RetrofitClient.VIDEOS_CURRENT_API_VERSION,
@@ -816,12 +815,11 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                 val json = ReadInputStream(it)
                 // optString gives an empty string when "fileName" is missing, and that empty name
                 // is still sent to picUpdate.
-                val jsonObject = JSONObject(json).optString("fileName")
-                img = jsonObject
+                img = JSONObject(json).optString("fileName")
 
                 GlobalScope.launch {
                     async {
-                        CallApiToDraftVideo(img)
+                        updateAvatar(img)
                     }.await()
 
                 }

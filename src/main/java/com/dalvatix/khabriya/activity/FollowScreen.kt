@@ -27,7 +27,7 @@ class FollowScreen : BaseActivity() {
         // Tabs and the first fragment are set up only when "from" is present. Without it the
         // screen shows just the toolbar.
         if (from != null) {
-            getOwnProfile(from,id)
+            setUpTabs(from,id)
         }
     }
 
@@ -38,8 +38,7 @@ class FollowScreen : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         val intent = Intent(this@FollowScreen, MainActivity::class.java)
-        val flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-        intent.flags = flags
+        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -51,7 +50,7 @@ class FollowScreen : BaseActivity() {
      * "Following" opens tab 1 and any other value opens tab 0. Both tabs are added before
      * selectTab so getTabAt finds them.
      */
-    fun getOwnProfile(from:String, id:String){
+    fun setUpTabs(from:String, id:String){
         findViewById<TabLayout>(R.id.followTabs).addTab(findViewById<TabLayout>(R.id.followTabs).newTab().setText(getString(R.string.followers)))
         findViewById<TabLayout>(R.id.followTabs).addTab(findViewById<TabLayout>(R.id.followTabs).newTab().setText(getString(R.string.following)))
         if (from == "Follow"){

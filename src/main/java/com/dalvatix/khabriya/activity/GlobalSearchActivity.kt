@@ -52,7 +52,7 @@ class GlobalSearchActivity : BaseActivity() {
             if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                 // called when 'enter' key is clicked
                 globalSearchResponse.clear()
-                getAllNews()
+                searchUsers()
             }
             // Returning false leaves the action unconsumed, so the keyboard's default handling for
             // it still runs.
@@ -94,7 +94,7 @@ class GlobalSearchActivity : BaseActivity() {
         finish()
     }
 
-    private fun getAllNews() {
+    private fun searchUsers() {
         if (MyApp.hasNetwork(this)) {
             txtSearchTitle.visibility = View.VISIBLE
             // Produces the string resource, then the query text, then a closing quote.

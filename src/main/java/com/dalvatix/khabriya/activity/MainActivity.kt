@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -112,8 +111,7 @@ class MainActivity : BaseActivity() {
 
         }
 
-        val av: ImageView = txtPrefe
-        av.setOnClickListener {
+        txtPrefe.setOnClickListener {
             // Set to 1 so the activity survives the trip to PreferenceActivity and comes back on
             // the news tab.
             Variables.navigation = 1

@@ -64,7 +64,7 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
         activityManager.addBucket(ll_view)
         if (intent != null) {
             // Without the extra no request is sent, and noti_Progress stays visible.
-            intent.getStringExtra("url")?.let { funGetFollowingList(it) }
+            intent.getStringExtra("url")?.let { loadVideo(it) }
         }
         ivShare.setOnClickListener {
             shareWhatsApp(this, " http://newsvideos.example/video/" + intent.getStringExtra("url"))
@@ -118,7 +118,7 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
 
     }
 
-    fun funGetFollowingList(videoCode: String) {
+    fun loadVideo(videoCode: String) {
         val call: Call<NotiVidResponse> = RetrofitClient
             .instance_VERSION!!
             .notificationVideo(RetrofitClient.VIDEOS_CURRENT_API_VERSION, videoCode)!!
@@ -182,12 +182,12 @@ class NotiFicationVideoPlay : BaseActivity(), Player.EventListener {
      */
     fun shareWhatsApp(mContext: Activity, message: String?) {
 
-        val skd =
+        val shareText =
             "Hey! I found this video on Khabriya app: $message\n\nDownload Khabriya app on your phone for free to read lastest news in your language. Click to Download\nhttps://play.google.com/store/apps/details?id=com.dalvatix.khabriya"
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/html"
         intent.setPackage("com.whatsapp")
-        intent.putExtra(Intent.EXTRA_TEXT, skd)
+        intent.putExtra(Intent.EXTRA_TEXT, shareText)
         try {
             mContext.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

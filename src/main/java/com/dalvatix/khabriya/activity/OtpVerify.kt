@@ -260,14 +260,14 @@ class OtpVerify : BaseActivity() {
 
 
     fun timer() {
-        // di starts at 60 and drops by one per tick, so the first tick shows "Time Left : 00:60".
-        var di = 60
+        // secondsLeft starts at 60 and drops by one per tick, so the first tick shows "Time Left : 00:60".
+        var secondsLeft = 60
         // Each call replaces the timer field. Successful verification cancels whichever timer was
         // started last.
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(p0: Long) {
-                tv_timer.text = "Time Left : 00:$di"
-                di--
+                tv_timer.text = "Time Left : 00:$secondsLeft"
+                secondsLeft--
             }
 
             // When the minute ends, the countdown is swapped for the resend link.

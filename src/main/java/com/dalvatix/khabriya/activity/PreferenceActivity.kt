@@ -31,7 +31,7 @@ class PreferenceActivity : BaseActivity() {
         }
 
         // The categories chosen before start out checked.
-        val chosen = MySharedPreferences.getInstance(this).getLanguagePrefrence().map { it.categoryID }
+        val chosen = MySharedPreferences.getInstance(this).getChosenCategories().map { it.categoryID }
         for (category in MySharedPreferences.getInstance(this).category) {
             val checkBox = CheckBox(this)
             checkBox.text = category

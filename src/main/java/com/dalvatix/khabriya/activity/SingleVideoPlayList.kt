@@ -454,10 +454,10 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
             ) {
                 try {
                     if (response.isSuccessful) {
-                        val uploadVideoResponse = response.body()
+                        val reportResponse = response.body()
                         // A successful report shows nothing. A non-success body shows "Failed",
                         // and an HTTP error shows nothing.
-                        if (uploadVideoResponse?.success == true) {
+                        if (reportResponse?.success == true) {
 
                         } else {
                             Toast.makeText(
@@ -512,14 +512,14 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
             ) {
                 try {
                     if (response.isSuccessful) {
-                        val uploadVideoResponse = response.body()
-                        if (uploadVideoResponse != null && uploadVideoResponse.success == true) {
+                        val likeResponse = response.body()
+                        if (likeResponse != null && likeResponse.success == true) {
                             // A null liked becomes the text "null", which this compares
                             // against; that case shows 0.
-                            if (uploadVideoResponse.data?.liked.toString() != "null") {
-                                if (uploadVideoResponse.data?.liked.toString() != null) {
+                            if (likeResponse.data?.liked.toString() != "null") {
+                                if (likeResponse.data?.liked.toString() != null) {
                                     findViewById<TextView>(R.id.tv_totalLike).setText(
-                                        uploadVideoResponse.data?.liked.toString()
+                                        likeResponse.data?.liked.toString()
                                     )
                                 } else {
                                     findViewById<TextView>(R.id.tv_totalLike).setText("0")

@@ -9,7 +9,6 @@ import android.util.Log
 import com.dalvatix.khabriya.R
 import com.dalvatix.khabriya.network.EnvironmentConfig
 import com.dalvatix.khabriya.network.LocalEnvironment
-import com.dalvatix.khabriya.services.LocationScreenActivity
 import com.dalvatix.khabriya.utils.LocaleHelper
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.PrefsUrl
@@ -57,7 +56,7 @@ class SplashActivity : BaseActivity() {
                 } else {
                     // Launched without task-clearing flags, but finish() still removes the splash
                     // from the back stack.
-                    val mainIntent = Intent(this@SplashActivity, LocationScreenActivity::class.java)
+                    val mainIntent = Intent(this@SplashActivity, LocationScreen::class.java)
                     startActivity(mainIntent)
                     finish()
                 }

@@ -30,7 +30,7 @@ import retrofit2.Response
 
 class TransactionHistory : BaseActivity() {
     var transactionList: ArrayList<DataItem> = ArrayList<DataItem>();
-    lateinit var  rewardsResponse:TransactionResponse;
+    lateinit var  transactionResponse:TransactionResponse;
     lateinit var  shimmerFrameLayout:ShimmerFrameLayout;
     lateinit var  rewards:String;
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,15 +152,15 @@ class TransactionHistory : BaseActivity() {
                     if (response.isSuccessful){
                         // A null body or null data throws here; the catch below reports it as a
                         // toast with the exception message.
-                        rewardsResponse=response.body()!!
-                        if (rewardsResponse.data!!.isEmpty()){
+                        transactionResponse=response.body()!!
+                        if (transactionResponse.data!!.isEmpty()){
                             // An empty list leaves transactionList empty and keeps any adapter
                             // already set, so the list shows no rows.
                             Toast.makeText(this@TransactionHistory, "No Transaction", Toast.LENGTH_SHORT).show()
                         }
                         else
                         {
-                            transactionList.addAll(rewardsResponse.data!!);
+                            transactionList.addAll(transactionResponse.data!!);
                             // The adapter receives transactionList itself, so the next clear and
                             // addAll change what it holds.
                             findViewById<RecyclerView>(R.id.rv_transactionHistory).adapter= TransactionAdapter(this@TransactionHistory,transactionList)

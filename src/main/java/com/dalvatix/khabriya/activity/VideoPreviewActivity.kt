@@ -133,10 +133,10 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
 
                 // Init target media
                 val targetFileDir = TransformationUtil.getTargetFileDirectory()
-                val getRandomVideoCover = Utilities.GenerateRandom(999)
+                val randomNumber = Utilities.GenerateRandom(999)
                 // The name is "transcoded_", then the GenerateRandom(999) value, then the source
                 // display name. So "clip.mp4" with 42 becomes "transcoded_42clip.mp4".
-                val targetFileName = "transcoded_$getRandomVideoCover" + TransformationUtil.getDisplayName(this, source.uri)
+                val targetFileName = "transcoded_$randomNumber" + TransformationUtil.getDisplayName(this, source.uri)
                 val targetFile = File(targetFileDir, targetFileName)
 
                 targetMedia = TargetMedia()
@@ -145,7 +145,7 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
                 targetMedia?.setTracks(source.tracks)
 
                 val transformationState = TransformationState()
-                transformationState.setState(0)
+                transformationState.setState(TransformationState.STATE_IDLE)
                 transformationState.setStats(null)
 
                 val mediaTransformer = MediaTransformer(applicationContext)
@@ -168,8 +168,7 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
                 Variables.uriPath=null
                 findViewById<TextView>(R.id.next_btn).visibility = View.VISIBLE
 
-                val compressedVideoPath = selectedVideoPath.toString()
-                path = compressedVideoPath
+                path = selectedVideoPath.toString()
                 Log.d("pathselect", "onCreate: $path")
 
             }else{

@@ -236,13 +236,13 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                     velocityY: Float
                 ): Boolean {
                     super.onFling(e1, e2, velocityX, velocityY)
-                    var abc = Math.abs(e1.x - e2.x)
+                    var distance = Math.abs(e1.x - e2.x)
                     val onRight: Boolean
                     when {
-                        abc > 100f -> {
-                            onRight = if (abc < 1000f) {
+                        distance > 100f -> {
+                            onRight = if (distance < 1000f) {
                                 false
-                            } else abc == 1000f
+                            } else distance == 1000f
                         }
                     }
                     return true
@@ -485,7 +485,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
         targetAudioMedia?.setTracks(sourceAudioMedia.tracks)
         val transState = TransformationState()
         // Starts the transformation state from 0 with no stats.
-        transState.setState(0)
+        transState.setState(TransformationState.STATE_IDLE)
         transState.setStats(null)
         val transformationPresenter =
             TransformationPresenter(this, MediaTransformer(applicationContext))
@@ -627,13 +627,13 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                     velocityY: Float
                 ): Boolean {
                     super.onFling(e1, e2, velocityX, velocityY)
-                    var abc = Math.abs(e1.x - e2.x)
+                    var distance = Math.abs(e1.x - e2.x)
                     val onRight: Boolean
                     when {
-                        abc > 100f -> {
-                            onRight = if (abc < 1000f) {
+                        distance > 100f -> {
+                            onRight = if (distance < 1000f) {
                                 false
-                            } else abc == 1000f
+                            } else distance == 1000f
                         }
                     }
                     return true

@@ -72,7 +72,7 @@ class Home_Adapter(
     }
 
     override fun onBindViewHolder(holder: PlayerViewHolder, position: Int) {
-        val data = dataList[position] as AllVideosItem
+        val data = dataList[position]
 
         val binder = kohii.setUp(RetrofitClient.MEDIA_URL + data.url)
 

@@ -17,7 +17,7 @@ import com.dalvatix.khabriya.fragments.home.HomeFragment
 /**
  * id is passed back unchanged with the chosen reason.
  */
-class ReasonAdapter(var context: Fragment, var mData: List<String>, var id: String) :
+class ReasonAdapter(var fragment: Fragment, var mData: List<String>, var id: String) :
     RecyclerView.Adapter<ReasonAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var view = LayoutInflater.from(parent.context).inflate(R.layout.item_reason, parent, false)
@@ -32,17 +32,17 @@ class ReasonAdapter(var context: Fragment, var mData: List<String>, var id: Stri
         holder.itemView.setOnClickListener {
             // Only these three fragment types react to a tap. Inside any other fragment, a tap
             // does nothing.
-            when (context) {
+            when (fragment) {
                 is HomeFragment -> {
                     // Only HomeFragment shows a toast before the reason is handed over.
-                    Toast.makeText(context.requireContext(), context.getString(R.string.clicked), Toast.LENGTH_SHORT).show()
-                    (context as HomeFragment).reasonVideo(mData.get(position).toString(),id)
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.clicked), Toast.LENGTH_SHORT).show()
+                    (fragment as HomeFragment).reasonVideo(mData.get(position),id)
                 }
                 is ClassifiedFragment -> {
-                    (context as ClassifiedFragment).reasonVideo(mData.get(position),id)
+                    (fragment as ClassifiedFragment).reasonVideo(mData.get(position),id)
                 }
                 is GeneralFragment -> {
-                    (context as GeneralFragment).reasonVideo(mData.get(position),id)
+                    (fragment as GeneralFragment).reasonVideo(mData.get(position),id)
                 }
             }
         }

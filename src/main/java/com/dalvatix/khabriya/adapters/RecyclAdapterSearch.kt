@@ -161,7 +161,7 @@ open class RecyclAdapterSearch(
 
 
     //open detail activity with News-article data response
-    fun openDetailActivity(integer: Int?, viewModel: ViewModel?, postid: Int) {
+    fun openDetailActivity(sourceId: Int?, viewModel: ViewModel?, postid: Int) {
         // sourceID is passed as Serializable so a null id can still be put as an extra. postid is
         // stored as an Int.
         mContext.startActivity(
@@ -171,7 +171,7 @@ open class RecyclAdapterSearch(
                 .putExtra("link", viewModel?.link)
                 .putExtra("content", viewModel?.content)
                 .putExtra("date", viewModel?.date)
-                .putExtra("AUTHOR", (integer) as Serializable?)
+                .putExtra("AUTHOR", (sourceId) as Serializable?)
                 .putExtra("POSTIDSTRING", postid)
                 .putExtra("logo_image", viewModel?.logo)
                 .putExtra("AUTHORNAME", viewModel?.authorName)

@@ -31,6 +31,7 @@ import com.dalvatix.khabriya.activity.ActivityOtherUserProfile
 import com.dalvatix.khabriya.activity.LoginScreen
 import com.dalvatix.khabriya.adapters.ReasonAdapter
 import com.dalvatix.khabriya.fragments.home.HomeAdapter
+import com.dalvatix.khabriya.fragments.home.HomeFragment
 import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder
 import com.dalvatix.khabriya.models.AllVideosItem
@@ -248,7 +249,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                                 if (currentPagination == 0) data_list.clear()
                                 // An empty placeholder item is appended after every fifth video
                                 for (i in 0 until response.body()!!.videos!!.size) {
-                                    if ((i % 5 == 0) && i != 0) {
+                                    if ((i % HomeFragment.ELEMENTS_PER_AD == 0) && i != 0) {
                                         data_list.add(AllVideosItem())
                                     }
                                     data_list.add(response.body()!!.videos!![i])
@@ -489,17 +490,17 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
         val clip = ClipData.newPlainText("url", copyText)
         clipboard.setPrimaryClip(clip)
         Toast.makeText(
-            activity as Context?,
+            activity,
             getString(R.string.copy_link),
             Toast.LENGTH_SHORT
         )
             .show()
     }
 
-    private fun openDialog(requireActivity: Context, id: String) {
+    private fun openDialog(context: Context, id: String) {
         // The reasons shown come from RetrofitClient.getREASON(). The video id is handed to
         // ReasonAdapter with this fragment.
-        rv_Reason.layoutManager = LinearLayoutManager(requireActivity)
+        rv_Reason.layoutManager = LinearLayoutManager(context)
         val reasonList: ArrayList<String> = ArrayList()
         for (i in RetrofitClient.getREASON()) {
             reasonList.add(i)
@@ -722,12 +723,12 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
 
             val lat = MySharedPreferences.getInstance(context).lat
             val longt = MySharedPreferences.getInstance(context).long
-            val profileId = MySharedPreferences.getInstance(requireContext()).profileToken
+            val token = MySharedPreferences.getInstance(requireContext()).profileToken
             val call: Call<AllVideosResponse> =
                 RetrofitClient.getInstance_VERSION()!!
                     .getAllVideos(
                         RetrofitClient.VIDEOS_CURRENT_API_VERSION,
-                        profileId,
+                        token,
                         lat,
                         longt,
                         type,
@@ -757,7 +758,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                                 if (currentPagination == 0) data_list.clear()
                                 // An empty placeholder item is appended after every fifth video
                                 for (i in 0 until response.body()!!.videos!!.size) {
-                                    if ((i % 5 == 0) && i != 0) {
+                                    if ((i % HomeFragment.ELEMENTS_PER_AD == 0) && i != 0) {
                                         data_list.add(AllVideosItem())
                                     }
                                     data_list.add(response.body()!!.videos!![i])

@@ -32,7 +32,7 @@ class FollowersFragment : RootFragment() {
     lateinit var rv_Follower: RecyclerView
     lateinit var shimmerFrameLayout: ShimmerFrameLayout
     lateinit var tv_placeHolder: TextView
-    var allVideoItem = ArrayList<FollowersItem>()
+    var followers = ArrayList<FollowersItem>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -47,7 +47,7 @@ class FollowersFragment : RootFragment() {
         val args = arguments
         // With no arguments or no "id", toString() yields the text "null", and that text is sent
         // as the user id.
-        funGetFollowingList(args?.getString("id").toString())
+        loadFollowers(args?.getString("id").toString())
 
 
         return view
@@ -57,7 +57,7 @@ class FollowersFragment : RootFragment() {
      * The request carries the API version and the stored profile token. Retrofit runs the
      * callbacks on the main thread.
      */
-    fun funGetFollowingList(userId: String) {
+    fun loadFollowers(userId: String) {
 
         val followersList =
             RetrofitClient.instance_VERSION!!.getFollowersList(
@@ -81,9 +81,9 @@ class FollowersFragment : RootFragment() {
                             // The old list is cleared before the reference is replaced. A null
                             // followers list throws here, is caught below, and leaves the views
                             // unchanged.
-                            allVideoItem?.clear()
-                            allVideoItem = response.body()?.followers!!
-                            if (allVideoItem.isEmpty()) {
+                            followers?.clear()
+                            followers = response.body()?.followers!!
+                            if (followers.isEmpty()) {
                                 tv_placeHolder.visibility = View.VISIBLE
                                 rv_Follower.visibility = View.GONE
                             } else {
@@ -91,9 +91,9 @@ class FollowersFragment : RootFragment() {
                                 rv_Follower.visibility = View.VISIBLE
                                 // A new adapter is built for each successful response.
                                 rv_Follower.adapter =
-                                    FollowerAdapter(requireContext(), allVideoItem)
+                                    FollowerAdapter(requireContext(), followers)
                             }
-                            Log.d("mLIVEvIDEO", "onResponse: " + allVideoItem)
+                            Log.d("mLIVEvIDEO", "onResponse: " + followers)
                         } else {
                             // requireContext() throws if the fragment has been detached by now.
                             // The catch below swallows that.

@@ -26,7 +26,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class FollowingFragment : RootFragment(){
-    var allVideoItem: ArrayList<FollowingItem> = ArrayList()
+    var followings: ArrayList<FollowingItem> = ArrayList()
     lateinit var rv_followingF: RecyclerView
     lateinit var shimmerFrameLayout: ShimmerFrameLayout
     lateinit var tv_placeHolder: TextView
@@ -51,13 +51,13 @@ class FollowingFragment : RootFragment(){
         val args: Bundle? = arguments
         // A missing "id" argument is not skipped: toString() on null sends the text "null" as the
         // user id.
-        funGetFollowingList(args?.getString("id").toString())
+        loadFollowing(args?.getString("id").toString())
 
 
         return view
     }
 
-    fun funGetFollowingList(userId: String){
+    fun loadFollowing(userId: String){
 
         // The !! throws NullPointerException if getInstance_VERSION() returns null, before any
         // request is made.
@@ -76,12 +76,12 @@ class FollowingFragment : RootFragment(){
                 try {
                     if (response.isSuccessful) {
                         if (response.body()?.success == true) {
-                            allVideoItem.clear()
+                            followings.clear()
                             // A successful body without a following list throws here; the catch
                             // below only logs it, leaving the views as they were.
-                            allVideoItem = response.body()?.following!!
+                            followings = response.body()?.following!!
 
-                            if (allVideoItem.isEmpty()) {
+                            if (followings.isEmpty()) {
                                 tv_placeHolder.visibility = View.VISIBLE
                                 rv_followingF.visibility = View.GONE
                             } else {
@@ -89,10 +89,10 @@ class FollowingFragment : RootFragment(){
                                 rv_followingF.visibility = View.VISIBLE
                             }
 
-                            Log.d("mLIVEvIDEO", "onResponse: $allVideoItem")
+                            Log.d("mLIVEvIDEO", "onResponse: $followings")
                             // A new adapter is built on each successful response, wrapping the
                             // list just received.
-                            rv_followingF.adapter = FollowingAdaptor( requireContext(),allVideoItem)
+                            rv_followingF.adapter = FollowingAdaptor( requireContext(),followings)
 
                         } else {
                             Toast.makeText(

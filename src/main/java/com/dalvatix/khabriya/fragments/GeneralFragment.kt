@@ -29,6 +29,7 @@ import com.dalvatix.khabriya.activity.ActivityOtherUserProfile
 import com.dalvatix.khabriya.activity.LoginScreen
 import com.dalvatix.khabriya.adapters.ReasonAdapter
 import com.dalvatix.khabriya.fragments.home.HomeAdapter
+import com.dalvatix.khabriya.fragments.home.HomeFragment
 import com.dalvatix.khabriya.fragments.home.KohiiProvider
 import com.dalvatix.khabriya.fragments.home.PlayerViewHolder
 import com.dalvatix.khabriya.models.AllVideosItem
@@ -235,7 +236,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                     // (5, 10, 15, ...) a placeholder whose only non-null field is
                                     // Int.MAX_VALUE is appended, so 12 videos give 12 videos plus
                                     // 2 placeholders, after the earlier pages.
-                                    if (i % 5 == 0 && i > 0) {
+                                    if (i % HomeFragment.ELEMENTS_PER_AD == 0 && i > 0) {
                                         data_list.add(
                                             AllVideosItem(
                                                 null,
@@ -746,7 +747,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                                     // Same placeholder rule as the guest feed. Before indexes 5,
                                     // 10, 15, ... of the response an Int.MAX_VALUE placeholder is
                                     // appended to data_list, and every video is kept.
-                                    if (i % 5 == 0 && i > 0) {
+                                    if (i % HomeFragment.ELEMENTS_PER_AD == 0 && i > 0) {
                                         data_list.add(
                                             AllVideosItem(
                                                 null,

@@ -16,7 +16,7 @@ import com.dalvatix.khabriya.utils.Utilities
 import com.dalvatix.khabriya.utils.Variables
 
 /**
- * Home screen with one tab and page per saved language preference entry.
+ * Home screen with one tab and page per chosen news category.
  */
 class NewsHomeF : RootFragment() {
     lateinit var vpHome: ViewPager
@@ -56,7 +56,7 @@ class NewsHomeF : RootFragment() {
         val lst: ArrayList<ModelHomeTabs> = ArrayList<ModelHomeTabs>()
         lst.addAll(
             MySharedPreferences
-                .getInstance(requireContext()).getLanguagePrefrence())
+                .getInstance(requireContext()).getChosenCategories())
 
         for (data: ModelHomeTabs in lst) {
             tabLayout.addTab(
@@ -66,7 +66,7 @@ class NewsHomeF : RootFragment() {
             );
         }
 
-        // One page per chosen language tab
+        // One page per chosen category tab
         adapterViewPager =
             HomePagerAdaptor(
                 childFragmentManager,
@@ -97,7 +97,7 @@ class NewsHomeF : RootFragment() {
         super.onResume()
         val lst: ArrayList<ModelHomeTabs> = ArrayList<ModelHomeTabs>()
         lst.addAll(MySharedPreferences
-            .getInstance(requireContext()).getLanguagePrefrence())
+            .getInstance(requireContext()).getChosenCategories())
     }
 
 }

@@ -46,7 +46,7 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-// The stub server in stubs/server serves these paths, each under its client's prefix (RetrofitClient).
+// Each path lies under its client's prefix (RetrofitClient).
 interface ApiInterface {
 
     // ---- video API: RetrofitClient.instance_VERSION, <base>api/; {version} = VIDEOS_CURRENT_API_VERSION ----

@@ -149,7 +149,7 @@ public class MySharedPreferences {
     }
 
     /** The chosen news categories (CATEGORIES_CHOSEN), one tab each; empty when none is chosen. */
-    public ArrayList<ModelHomeTabs> getLanguagePrefrence() {
+    public ArrayList<ModelHomeTabs> getChosenCategories() {
         String json = getString(Key.CATEGORIES_CHOSEN);
         ArrayList<ModelHomeTabs> tabs = json == null || json.trim().isEmpty() ? null : gson.fromJson(json, TAB_LIST);
         return tabs == null ? new ArrayList<>() : tabs;

@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -28,7 +27,6 @@ import com.dalvatix.khabriya.network.RetrofitClient
 import com.dalvatix.khabriya.utils.MySharedPreferences
 import com.dalvatix.khabriya.utils.Utilities
 import kohii.v1.core.Binder
-import kohii.v1.core.Engine
 import kohii.v1.core.Playback
 import kohii.v1.exoplayer.Kohii
 import kohii.v1.media.MediaItem
@@ -36,7 +34,7 @@ import kohii.v1.media.MediaItem
 class HomeAdapter(
     private val kohii: Kohii,
     var dataList: ArrayList<AllVideosItem>,
-    var context: Fragment, private val listener: PlayerViewHolder.OnItemClickListener
+    var fragment: Fragment, private val listener: PlayerViewHolder.OnItemClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var exoPlayer: SimpleExoPlayer? = null
@@ -113,36 +111,33 @@ class HomeAdapter(
         return dataList!!.get(position).id!!.toLong()
     }
 
-    override fun onBindViewHolder(viewHolder2: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Runs the adapter's recycle hook before binding, so a reused holder goes through the same
         // path as a recycled one.
-        onViewRecycled(viewHolder2!!)
+        onViewRecycled(viewHolder!!)
 
 
-        if (viewHolder2 is PlayerViewHolder) {
+        if (viewHolder is PlayerViewHolder) {
             val item: AllVideosItem = dataList!!.get(position)!!
 
             // Reports a view for this item every time the row is bound, including when it scrolls
             // back into view. Only these three host fragment types receive the call.
-            if (context is HomeFragment) {
-                (context as HomeFragment).getViews(item.id.toString())
-            }else if (context is ClassifiedFragment) {
-                (context as ClassifiedFragment).getViews(item.id.toString())
-            }  else if (context is GeneralFragment) {
-                (context as GeneralFragment).getViews(item.id.toString())
+            if (fragment is HomeFragment) {
+                (fragment as HomeFragment).getViews(item.id.toString())
+            }else if (fragment is ClassifiedFragment) {
+                (fragment as ClassifiedFragment).getViews(item.id.toString())
+            }  else if (fragment is GeneralFragment) {
+                (fragment as GeneralFragment).getViews(item.id.toString())
             }
-            val holder2: PlayerViewHolder = viewHolder2
+            val holder: PlayerViewHolder = viewHolder
             // The holder is bound with the item before the player Binder is set up, so its views
             // exist when the controller later attaches the tap handler.
-            viewHolder2.bind(context.requireContext(), position, item, listener)
+            viewHolder.bind(fragment.requireContext(), position, item, listener)
 
 
-            // Kohii is used through its Engine<PlayerView> type so the Binder can target the
-            // holder's PlayerView.
-            val engine = kohii as Engine<PlayerView>
             val media = MediaItem(
                 Uri.parse(RetrofitClient.MEDIA_URL+item.url))
-            val binder = Binder(engine, media)
+            val binder = Binder(kohii, media)
 
             val options = binder.options
             // The tag joins the media URL and the position, so the same clip in two rows gets two
@@ -175,7 +170,7 @@ class HomeAdapter(
                     playback.manager.play(playable)
 
                     // Tapping the video toggles between play and pause
-                    holder2.rl_videoView.setOnClickListener(object : View.OnClickListener{
+                    holder.rl_videoView.setOnClickListener(object : View.OnClickListener{
                         override fun onClick(view: View?) {
                             if(playable.isPlaying){
                                 playback.manager.pause(playable)
@@ -196,73 +191,73 @@ class HomeAdapter(
                 }
 
             }
-            binder.bind(holder2.playerView);
+            binder.bind(holder.playerView);
 
 
             // Integer division turns milliseconds into whole seconds, for example 12500 logs 12.
-            Log.d("TAG", "onBindViewHolder: "+holder2.video_player!!.currentPosition/1000)
+            Log.d("TAG", "onBindViewHolder: "+holder.video_player!!.currentPosition/1000)
             // Any exception in this block stops filling in the rest of the row and is only logged,
             // so the later fields keep whatever the reused holder last showed.
             try {
-                Glide.with(context.requireContext())
+                Glide.with(fragment.requireContext())
                     .applyDefaultRequestOptions(RequestOptions().error(R.drawable.placeholderuser).placeholder(R.drawable.placeholderuser))
                     .load(RetrofitClient.MEDIA_URL + item.avatar)
-                    .into(holder2.ivUserImage);
+                    .into(holder.ivUserImage);
 
-                holder2.txtUserName.text = item.displayName
-                holder2.tvDescription.text = item.title
+                holder.txtUserName.text = item.displayName
+                holder.tvDescription.text = item.title
 
                 // A null views value gives the string "null", so both checks send it to "0".
                 if (item.views.toString() != "null" && item.views != null) {
-                    holder2.tv_totalViews.text = item.views.toString()
+                    holder.tv_totalViews.text = item.views.toString()
                 } else {
-                    holder2.tv_totalViews.text = "0"
+                    holder.tv_totalViews.text = "0"
                 }
                 // Logs the raw views value, which can be null.
                 Log.e("Views:",""+item.views)
 
                 // Sets tvDate from createdAt.
-                Utilities.getTimeAgoViewPager(item.createdAt, holder2.tvDate)
+                Utilities.getTimeAgoViewPager(item.createdAt, holder.tvDate)
 
                 if (item.likes.toString() != "null" && item.likes != null) {
-                    holder2.tv_totalLike.text = item.likes.toString()
+                    holder.tv_totalLike.text = item.likes.toString()
                 } else {
-                    holder2.tv_totalLike.text = "0"
+                    holder.tv_totalLike.text = "0"
                 }
 
                 // A null isfollowing counts as not following.
                 if (item.isfollowing != null && item.isfollowing == true) {
-                    holder2.tvFollow.text = "Following"
+                    holder.tvFollow.text = "Following"
                 } else {
-                    holder2.tvFollow.text = "Follow"
+                    holder.tvFollow.text = "Follow"
                 }
 
                 // Every tap action below follows the same rule: an empty profile token sends the
                 // user to login instead of performing the action.
-                holder2.ivMore.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.ivMore.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
-                            (context as HomeFragment).openReportPage(
+                            (fragment as HomeFragment).openReportPage(
                                 item.id.toString(),
                                 item.code!!
                             )
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
-                            (context as ClassifiedFragment).openReportPage(
+                            (fragment as ClassifiedFragment).openReportPage(
                                 item.id.toString(),
                                 item.code!!
                             )
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
-                            (context as GeneralFragment).openReportPage(
+                            (fragment as GeneralFragment).openReportPage(
                                 item.id.toString(),
                                 item.code!!
                             )
@@ -272,31 +267,31 @@ class HomeAdapter(
 
                 // The share link is built from item.code. Like every action here, it goes through
                 // login first when the profile token is empty.
-                holder2.ivShare.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.ivShare.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
-                            (context as HomeFragment).shareWhatsApp(
-                                context.requireContext(),
+                            (fragment as HomeFragment).shareWhatsApp(
+                                fragment.requireContext(),
                                 " http://videos.example/video/${item.code}"
                             )
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
-                            (context as ClassifiedFragment).shareWhatsApp(
-                                context.requireContext(),
+                            (fragment as ClassifiedFragment).shareWhatsApp(
+                                fragment.requireContext(),
                                 " http://videos.example/video/${item.code}"
                             )
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
-                            (context as GeneralFragment).shareWhatsApp(
-                                context.requireContext(),
+                            (fragment as GeneralFragment).shareWhatsApp(
+                                fragment.requireContext(),
                                 " http://videos.example/video/${item.code}"
                             )
                         }
@@ -304,160 +299,160 @@ class HomeAdapter(
                 }
 
                 // The name and the avatar both open the poster's profile by userId.
-                holder2.txtUserName.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.txtUserName.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
-                            (context as HomeFragment).openProfile(item.userId.toString())
+                            (fragment as HomeFragment).openProfile(item.userId.toString())
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
-                            (context as ClassifiedFragment).openProfile(item.userId.toString())
+                            (fragment as ClassifiedFragment).openProfile(item.userId.toString())
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
-                            (context as GeneralFragment).openProfile(item.userId.toString())
-                        }
-                    }
-                }
-
-                holder2.ivUserImage.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
-                        } else {
-                            (context as HomeFragment).openProfile(item.userId.toString())
-                        }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
-                        } else {
-                            (context as ClassifiedFragment).openProfile(item.userId.toString())
-                        }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
-                        } else {
-                            (context as GeneralFragment).openProfile(item.userId.toString())
+                            (fragment as GeneralFragment).openProfile(item.userId.toString())
                         }
                     }
                 }
 
-                holder2.iv_unlike.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.ivUserImage.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
+                        } else {
+                            (fragment as HomeFragment).openProfile(item.userId.toString())
+                        }
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
+                        } else {
+                            (fragment as ClassifiedFragment).openProfile(item.userId.toString())
+                        }
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
+                        } else {
+                            (fragment as GeneralFragment).openProfile(item.userId.toString())
+                        }
+                    }
+                }
+
+                holder.iv_unlike.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
 
 
                             // The icons are swapped before likeVideos is called, so the new state
                             // shows before any response. "1" means like, and the like count text
                             // is not changed here.
-                            holder2.iv_unlike.visibility = View.GONE
-                            holder2.like.visibility = View.VISIBLE
-                            (context as HomeFragment).likeVideos(item.id.toString(), "1", holder2.tv_totalLike)
+                            holder.iv_unlike.visibility = View.GONE
+                            holder.like.visibility = View.VISIBLE
+                            (fragment as HomeFragment).likeVideos(item.id.toString(), "1", holder.tv_totalLike)
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
-                            holder2.iv_unlike.visibility = View.GONE
-                            holder2.like.visibility = View.VISIBLE
-                            (context as ClassifiedFragment).likeVideos(item.id.toString(), "1")
+                            holder.iv_unlike.visibility = View.GONE
+                            holder.like.visibility = View.VISIBLE
+                            (fragment as ClassifiedFragment).likeVideos(item.id.toString(), "1")
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
-                            holder2.iv_unlike.visibility = View.GONE
-                            holder2.like.visibility = View.VISIBLE
-                            (context as GeneralFragment).likeVideos(item.id.toString(), "1")
+                            holder.iv_unlike.visibility = View.GONE
+                            holder.like.visibility = View.VISIBLE
+                            (fragment as GeneralFragment).likeVideos(item.id.toString(), "1")
                         }
                     }
                 }
 
-                holder2.like.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.like.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
                             // Same optimistic swap in the other direction; "0" means unlike.
-                            holder2.like.visibility = View.GONE
-                            holder2.iv_unlike.visibility = View.VISIBLE
-                            (context as HomeFragment).likeVideos(item.id.toString(), "0", holder2.tv_totalLike)
+                            holder.like.visibility = View.GONE
+                            holder.iv_unlike.visibility = View.VISIBLE
+                            (fragment as HomeFragment).likeVideos(item.id.toString(), "0", holder.tv_totalLike)
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
-                            holder2.like.visibility = View.GONE
-                            holder2.iv_unlike.visibility = View.VISIBLE
-                            (context as ClassifiedFragment).likeVideos(item.id.toString(), "0")
+                            holder.like.visibility = View.GONE
+                            holder.iv_unlike.visibility = View.VISIBLE
+                            (fragment as ClassifiedFragment).likeVideos(item.id.toString(), "0")
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
-                            holder2.like.visibility = View.GONE
-                            holder2.iv_unlike.visibility = View.VISIBLE
-                            (context as GeneralFragment).likeVideos(item.id.toString(), "0")
+                            holder.like.visibility = View.GONE
+                            holder.iv_unlike.visibility = View.VISIBLE
+                            (fragment as GeneralFragment).likeVideos(item.id.toString(), "0")
                         }
                     }
                 }
 
 
-                holder2.tvFollow.setOnClickListener {
-                    if (context is HomeFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as HomeFragment).openLoginPage()
+                holder.tvFollow.setOnClickListener {
+                    if (fragment is HomeFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as HomeFragment).openLoginPage()
                         } else {
                             // Asks the host to set the opposite of the current follow state for
                             // this adapter position. The Follow/Following label is not changed
                             // here.
                             if (item.isfollowing != null && item.isfollowing == true) {
-                                (context as HomeFragment).changeFollowingStatus(
+                                (fragment as HomeFragment).changeFollowingStatus(
                                     false,
                                     position
                                 )
                             } else {
-                                (context as HomeFragment).changeFollowingStatus(
+                                (fragment as HomeFragment).changeFollowingStatus(
                                     true,
                                     position
                                 )
                             }
                         }
-                    }else if (context is ClassifiedFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as ClassifiedFragment).openLoginPage()
+                    }else if (fragment is ClassifiedFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as ClassifiedFragment).openLoginPage()
                         } else {
                             if (item.isfollowing != null && item.isfollowing == true) {
-                                (context as ClassifiedFragment).changeFollowingStatus(
+                                (fragment as ClassifiedFragment).changeFollowingStatus(
                                     false,
                                     position
                                 )
                             } else {
-                                (context as ClassifiedFragment).changeFollowingStatus(
+                                (fragment as ClassifiedFragment).changeFollowingStatus(
                                     true,
                                     position
                                 )
                             }
                         }
-                    }else if (context is GeneralFragment) {
-                        if (MySharedPreferences.getInstance(context.requireContext()).getProfileToken() == "") {
-                            (context as GeneralFragment).openLoginPage()
+                    }else if (fragment is GeneralFragment) {
+                        if (MySharedPreferences.getInstance(fragment.requireContext()).getProfileToken() == "") {
+                            (fragment as GeneralFragment).openLoginPage()
                         } else {
                             if (item.isfollowing != null && item.isfollowing == true) {
-                                (context as GeneralFragment).changeFollowingStatus(
+                                (fragment as GeneralFragment).changeFollowingStatus(
                                     false,
                                     position
                                 )
                             } else {
-                                (context as GeneralFragment).changeFollowingStatus(
+                                (fragment as GeneralFragment).changeFollowingStatus(
                                     true,
                                     position
                                 )
@@ -469,21 +464,21 @@ class HomeAdapter(
                 // Chooses the like icons from statsLikes, where null or false shows the unlike
                 // icon.
                 if (item.statsLikes != null && item.statsLikes != false) {
-                    holder2.like.visibility = View.VISIBLE
-                    holder2.iv_unlike.visibility = View.GONE
+                    holder.like.visibility = View.VISIBLE
+                    holder.iv_unlike.visibility = View.GONE
                 } else {
-                    holder2.iv_unlike.visibility = View.VISIBLE
-                    holder2.like.visibility = View.GONE
+                    holder.iv_unlike.visibility = View.VISIBLE
+                    holder.like.visibility = View.GONE
                 }
 
                 // This check runs last, so it decides the final icon state. The like icon shows
                 // only when is_liked() is 1; null or any other value shows unlike.
                 if (item.is_liked() != null && item.is_liked() == 1) {
-                    holder2.like.visibility = View.VISIBLE
-                    holder2.iv_unlike.visibility = View.GONE
+                    holder.like.visibility = View.VISIBLE
+                    holder.iv_unlike.visibility = View.GONE
                 } else {
-                    holder2.like.visibility = View.GONE
-                    holder2.iv_unlike.visibility = View.VISIBLE
+                    holder.like.visibility = View.GONE
+                    holder.iv_unlike.visibility = View.VISIBLE
 
                 }
 
@@ -491,26 +486,26 @@ class HomeAdapter(
                 // A verified poster shows a level-specific badge for levels 0, 2 and 1. An
                 // unverified poster, or any other level, has the badge hidden.
                 if (item.verified == true && item.level == 0) {
-                    holder2.iv_verified.visibility = View.VISIBLE
-                    holder2.iv_verified.setImageResource(R.drawable.ic_round_verified_24)
+                    holder.iv_verified.visibility = View.VISIBLE
+                    holder.iv_verified.setImageResource(R.drawable.ic_round_verified_24)
                 } else if (item.verified == true && item.level == 2) {
-                    holder2.iv_verified.visibility = View.VISIBLE
-                    holder2.iv_verified.setImageResource(R.drawable.ic_blue_tick)
+                    holder.iv_verified.visibility = View.VISIBLE
+                    holder.iv_verified.setImageResource(R.drawable.ic_blue_tick)
                 } else if (item.verified == true && item.level == 1) {
-                    holder2.iv_verified.visibility = View.VISIBLE
-                    holder2.iv_verified.setImageResource(R.drawable.golden_mic)
+                    holder.iv_verified.visibility = View.VISIBLE
+                    holder.iv_verified.setImageResource(R.drawable.golden_mic)
                 } else {
-                    holder2.iv_verified.visibility = View.GONE
+                    holder.iv_verified.visibility = View.GONE
                 }
 
 
                 // Both a real null and the literal string "null" fall back to "India".
                 if (item.location == null) {
-                    holder2.tvLocation.text = "India"
+                    holder.tvLocation.text = "India"
                 } else if (item.location == "null") {
-                    holder2.tvLocation.text = "India"
+                    holder.tvLocation.text = "India"
                 } else {
-                    holder2.tvLocation.text = item.location
+                    holder.tvLocation.text = item.location
                 }
 
             } catch (e: Exception) {
@@ -518,9 +513,9 @@ class HomeAdapter(
             }
 
 
-        } else if (viewHolder2 is AdsMobViewHolder) {
+        } else if (viewHolder is AdsMobViewHolder) {
             // Ad rows issue a new ad request every time they are bound.
-            loadBannerAdsNew(viewHolder2.adManagerAdView)
+            loadBannerAdsNew(viewHolder.adManagerAdView)
         }
     }
 

@@ -177,8 +177,7 @@ class ActivityOtherUserProfile : BaseActivity(),
                         // when the response carries a non-null verified flag. The viewed id is
                         // passed on as the FollowScreen "id" extra.
                         if (response.body()?.user?.verified != null) {
-                            val status = id
-                            openFollowScreen("${response.body()?.user?.displayName}", status)
+                            openFollowScreen("${response.body()?.user?.displayName}", id)
                         }
                         // A successful response with an empty body throws here, and the catch
                         // shows the message.

@@ -112,7 +112,7 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
         if (intent != null) {
             // The position extra arrives as a String; a missing or non-numeric value throws here.
             position = intent.getStringExtra("position")!!.toInt()
-            val stringdata_listQuery = intent.getStringExtra("allVideoList")
+            val videoListJson = intent.getStringExtra("allVideoList")
             username = intent.getStringExtra("username")
 
             Log.d("position", "onCreate: $position $username")
@@ -120,7 +120,7 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
             // The element type is erased at runtime, so Gson needs a TypeToken to build
             // AllVideosItem objects rather than maps.
             val token: Type = object : TypeToken<ArrayList<AllVideosItem?>?>() {}.getType()
-             data_list= Gson().fromJson(stringdata_listQuery,token)
+             data_list= Gson().fromJson(videoListJson,token)
             Log.d("dataList", "onCreate: $data_list")
             // With an empty list no adapter is set and the progress bar stays visible.
             if (data_list.isNotEmpty())

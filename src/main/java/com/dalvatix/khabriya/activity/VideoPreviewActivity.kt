@@ -446,7 +446,7 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
     private fun saveVideoFile(filePath: String?): File? {
         filePath?.let {
             val videoFile = File(filePath)
-            val compressId: File
+            val savedFile: File
             // The millisecond timestamp prefix keeps repeated saves of the same file from sharing
             // a name.
             val videoFileName = "${System.currentTimeMillis()}" + "_" + videoFile.name
@@ -489,8 +489,8 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
                     applicationContext.contentResolver.update(fileUri, values, null, null)
                     val path = getMediaPath(applicationContext, fileUri)
 
-                    compressId = File(path)
-                    return compressId
+                    savedFile = File(path)
+                    return savedFile
                 }
                 return null
             } else {
@@ -499,14 +499,14 @@ class VideoPreviewActivity : BaseActivity(), Player.EventListener,OnFileCompress
                 // here.
                 val directory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .toString())
-                compressId = File(directory, videoFileName)
-                if (compressId.exists()) compressId.delete()
+                savedFile = File(directory, videoFileName)
+                if (savedFile.exists()) savedFile.delete()
                 try {
-                    compressId.createNewFile()
+                    savedFile.createNewFile()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                return compressId
+                return savedFile
             }
         }
         return null

@@ -269,7 +269,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voice_over)
         val path = Variables.uriPath.toString()
-        Set_Player(path)
+        SetMutedPlayer(path)
         // Next stays disabled until a mux finishes, and the voice button until a recording
         // finishes.
         nxt_btn.isEnabled = false
@@ -467,10 +467,10 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                     sourceMedia.uri
                 )
             )
-        val path2: File = TransformationUtil.getTargetFileDirectory()
+        val targetDirectory: File = TransformationUtil.getTargetFileDirectory()
         val targetAudioFile =
             File(
-                path2,
+                targetDirectory,
                 "transcoded_" + Utilities.GenerateRandom(999) + TransformationUtil.getDisplayName(
                     this,
                     sourceAudioMedia.uri
@@ -572,8 +572,8 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
                 // muxed output.
                 Log.e("targetFile:", "" + targetMedia?.targetFile!!)
                 Log.e("Length:", "" + getFileSize(targetMedia?.targetFile!!.length()))
-                val p: String? = getPath(Variables.uriPath)
-                Log.e("Length:", "" + p?.length?.toLong()?.let { getFileSize(it) })
+                val sourcePath: String? = getPath(Variables.uriPath)
+                Log.e("Length:", "" + sourcePath?.length?.toLong()?.let { getFileSize(it) })
                 VideoPreviewActivity.filePath = targetMedia?.targetFile
                 // Replaces the muted preview, released first, with the muxed output. SetPlayer
                 // leaves the volume unchanged, so the recorded voice is heard.
@@ -584,7 +584,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    fun Set_Player(uri: String) {
+    fun SetMutedPlayer(uri: String) {
         val playerView: PlayerView = this.findViewById(R.id.videoVoicePlayer)
         val trackSelector = DefaultTrackSelector()
         // Buffer settings in milliseconds: buffer at least and at most 65536 (about 65.5 s), and
@@ -673,7 +673,7 @@ class VoiceOverActivity : BaseActivity(), OnFileCompress, Player.EventListener {
     }
 
     private fun releasePlayer() {
-        // video_player is assigned in onCreate through Set_Player, so it is initialised whenever
+        // video_player is assigned in onCreate through SetMutedPlayer, so it is initialised whenever
         // this runs.
         video_player.stop()
         video_player.release()

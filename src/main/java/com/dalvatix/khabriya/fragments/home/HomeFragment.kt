@@ -294,15 +294,15 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             if (currentPagination == 0) data_list.clear()
 
                             var i=0
-                            var c=response.body()?.videos!!.size
+                            var videoCount=response.body()?.videos!!.size
                             // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
-                            while(i<=c)
+                            while(i<=videoCount)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj= AllVideosItem()
                                     data_list.add(obj)
                                 }
-                                if (i<c) {
+                                if (i<videoCount) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i
@@ -574,13 +574,13 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
 
     fun changeFollowingStatus(status : Boolean, position:Int)
     {
-        var ob= JsonObject()
+        var body= JsonObject()
 
         // position indexes data_list, placeholders included. The local follow flag changes only
         // after the server reports success.
-        ob.addProperty("follower_id", data_list[position].userId)
-        ob.addProperty("follow", status)
-        val call = RetrofitClient.instance_VERSION!!.changeFollowingStatus(ob)!!
+        body.addProperty("follower_id", data_list[position].userId)
+        body.addProperty("follow", status)
+        val call = RetrofitClient.instance_VERSION!!.changeFollowingStatus(body)!!
         call.enqueue(object : Callback<BaseModel?> {
             override fun onResponse(
                 call: Call<BaseModel?>,
@@ -693,15 +693,15 @@ class HomeFragment : Fragment(R.layout.fragment_news) {
                             if (currentPagination == 0) data_list.clear()
 
                             var i=0
-                            var c=response.body()?.videos!!.size
+                            var videoCount=response.body()?.videos!!.size
                             // An empty item used as an ad placeholder follows every ELEMENTS_PER_AD videos
-                            while(i<=c)
+                            while(i<=videoCount)
                             {
                                 if(i% ELEMENTS_PER_AD ==0 && i>0) {
                                     var obj=AllVideosItem()
                                     data_list.add(obj)
                                 }
-                                if (i<c) {
+                                if (i<videoCount) {
                                     data_list.add(response.body()!!.videos!![i])
                                 }
                                 ++i

@@ -315,7 +315,7 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
                     var orientation: Int
                     try {
                         orientation = ExifInterface(imageFilePath).getAttributeInt(
-                            ExifInterface.TAG_ORIENTATION, 1
+                            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
                         )
                         when (orientation) {
                             ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
@@ -374,10 +374,10 @@ class EditProfile : BaseActivity(), LocationListnerInterface {
         val matrix = Matrix()
         // The framework ExifInterface path constructor is used only from API 24 up. Below that the
         // matrix stays identity and the bitmap is not rotated.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 orientation = android.media.ExifInterface(path!!).getAttributeInt(
-                    android.media.ExifInterface.TAG_ORIENTATION, 1
+                    android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL
                 )
                 when (orientation) {
                     android.media.ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)

@@ -9,6 +9,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -193,7 +194,7 @@ class SingleVideoPlayList : BaseActivity(), Player.EventListener {
 
         window.attributes = wlp
         // A transparent background leaves only the layout's own shape visible.
-        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         val editVideo = dialog.findViewById<TextView>(R.id.txtEdit)
         val deleteVideo = dialog.findViewById<TextView>(R.id.txtDelete)

@@ -595,6 +595,14 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
         btm_reason.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
+    /**
+     * The page showing the video, whose labels a reply updates; not the first in the fragment's
+     * view tree, which may be a neighbouring page's. Null while the video is not on a page.
+     */
+    private fun pageOf(videoId: String): View? =
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+            data_list.indexOfFirst { it.id.toString() == videoId })?.itemView
+
     fun likeVideos(videoId: String, choice: String) {
         val call: Call<LikePostResponse> =
             RetrofitClient.getInstance_VERSION()!!
@@ -613,10 +621,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     if (response.isSuccessful) {
                         val videoLike = response.body()
                         if (videoLike != null && videoLike.success == true) {
-                            // The label is the one on the video's own page, not the first in
-                            // the fragment's view tree, which may be a neighbouring page's.
-                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
-                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
+                            val row = pageOf(videoId) ?: return
                             // A null liked value turns into the text "null" through toString(), so
                             // that text is what this compares against. When it is null the counter
                             // shows "0".
@@ -663,10 +668,7 @@ class ClassifiedFragment : Fragment(R.layout.fragment_news) {
                     if (response.isSuccessful) {
                         val videoViews = response.body()
                         if (videoViews != null && videoViews.success == true) {
-                            // The label is the one on the video's own page, not the first in
-                            // the fragment's view tree, which may be a neighbouring page's.
-                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
-                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
+                            val row = pageOf(videoId) ?: return
                             // A null count turns into the text "null" through toString(), so that
                             // text is what this compares against. When it is null the views
                             // counter shows "0".

@@ -597,6 +597,14 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
     }
 
     /**
+     * The page showing the video, whose labels a reply updates; not the first in the fragment's
+     * view tree, which may be a neighbouring page's. Null while the video is not on a page.
+     */
+    private fun pageOf(videoId: String): View? =
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
+            data_list.indexOfFirst { it.id.toString() == videoId })?.itemView
+
+    /**
      * Like and Unlike API Integration
      * Choice 1 for Like and 0 for Unlike
      */
@@ -616,10 +624,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                 try {
                     if (response.isSuccessful) {
                         if (response.body()?.success == true) {
-                            // The label is the one on the video's own page, not the first in
-                            // the fragment's view tree, which may be a neighbouring page's.
-                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
-                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
+                            val row = pageOf(videoId) ?: return
                             // toString() on a null Kotlin value gives the string "null", so this
                             // branch is taken only when data.liked exists. Otherwise the label
                             // falls back to "0".
@@ -662,10 +667,7 @@ class GeneralFragment : Fragment(R.layout.fragment_news) {
                 try {
                     if (response.isSuccessful) {
                         if (response.body()?.success == true) {
-                            // The label is the one on the video's own page, not the first in
-                            // the fragment's view tree, which may be a neighbouring page's.
-                            val row = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(
-                                data_list.indexOfFirst { it.id.toString() == videoId })?.itemView ?: return
+                            val row = pageOf(videoId) ?: return
                             // Same "null"-string test as for likes: a missing count shows "0".
                             if (response.body()?.count.toString() != "null" && response.body()?.count.toString() != null) {
                                 row.findViewById<TextView>(R.id.tv_totalViews).text =
